@@ -1,0 +1,36 @@
+package com.garsadex.activity;
+
+import android.text.TextUtils;
+
+import com.garsadex.bugreport.logger.Log;
+import com.garsadex.ssl.vpn.line.LineSelector;
+
+class UrlSelectTask implements Runnable {
+
+    final String url;
+    final EasyappUtil util;
+
+    UrlSelectTask(EasyappUtil util, String url) {
+        this.util = util;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        // Trimmed first, so a blank URL reports error -1 instead of starting line selection.
+        String u = url;
+        if (u != null)
+            u = u.trim();
+
+        if (TextUtils.isEmpty(u)) {
+            Log.error("EasyappUtil", "select url is empty!");
+            util.onError(-1);
+            return;
+        }
+
+        LineSelector lineSelector = new LineSelector().createWebAgent();
+        // util receives the line selection results.
+        lineSelector.setListener(util);
+        lineSelector.start2(u);
+    }
+}

@@ -1,0 +1,18 @@
+package com.garsadex.activitylock.view;
+
+class ClearPatternTask implements Runnable {
+	final LockPatternView patternView;
+	final AnimationCallback callback;
+
+	ClearPatternTask(LockPatternView patternView, AnimationCallback cb) {
+		this.patternView = patternView;
+		callback = cb;
+	}
+
+	@Override
+	public void run() {
+		// Animates out from the last touch point over 192 ms with the view's interpolator, and
+		// passes the callback through.
+		patternView.startHoverOutAnimation(patternView.currentX, patternView.currentY, 192L, patternView.interpolator, callback, null);
+	}
+}

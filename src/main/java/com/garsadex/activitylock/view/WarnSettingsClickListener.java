@@ -1,0 +1,19 @@
+package com.garsadex.activitylock.view;
+
+import android.view.View;
+
+import com.garsadex.work.WorkConfig;
+
+class WarnSettingsClickListener implements View.OnClickListener{
+	private final PersonalAreaWarnView warnView;
+
+	WarnSettingsClickListener(PersonalAreaWarnView lockView){
+		this.warnView = lockView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the view's Context is needed to start the login activity.
+		WorkConfig.startLoginActivity(warnView.getContext());
+	}
+}

@@ -1,0 +1,35 @@
+package com.garsadex.auth;
+
+import java.io.File;
+
+import com.garsadex.ssl.vpn.common.ConfigStore;
+
+/**
+ * 此类提供针对会话文件的操作工具方法
+ * 
+ */
+public class SessionFileUtil {
+	/**
+	 * 清除会话文件
+	 */
+	public static void clearSessionFile() {
+		String fileName = (String) ConfigStore.getInstance().getValue(
+				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
+		File tmp = new File(fileName);
+		if (tmp.exists()) {
+			tmp.delete();
+		}
+	}
+
+	/**
+	 * 判断会话文件是否存在
+	 * 
+	 * @return 是否存在
+	 */
+	public static boolean hasSessionFile() {
+		String fileName = (String) ConfigStore.getInstance().getValue(
+				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
+		File tmp = new File(fileName);
+		return tmp.exists();
+	}
+}

@@ -1,0 +1,5 @@
+package com.garsadex.work;
+
+class WorkConfigHolder {
+	static final WorkConfig instance = new WorkConfig();
+}
