@@ -100,7 +100,7 @@ public class BaseAuthActivity extends Activity {
 	}
 
 	protected void showPasswordError(String userPass) {
-		AppLogger.log(6912,
+		AppLogger.logEvent(6912,
 				"password is illegal");
 		showAlert(7, Messages.passwordErrorTitle, Messages.passwordIllegalText,
 				new PasswordErrorCallback(this, userPass));

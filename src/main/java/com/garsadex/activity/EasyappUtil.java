@@ -23,6 +23,7 @@ import com.garsadex.activity.dialog.SmsInput;
 import com.garsadex.activity.view.AuthView;
 import com.garsadex.activity.view.AuthViewCallback;
 import com.garsadex.activity.view.AuthViewListener;
+import com.garsadex.activity.view.ScreenConfig;
 import com.garsadex.activity.view.ViewHelper;
 import com.garsadex.activitylock.LockActivity;
 import com.garsadex.activitylock.LockActivityForWork;
@@ -134,7 +135,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 	private List pendingPermissions;
 
-	private final AuthResultCallback permissionCallback = new LoginAlertCallback(this);
+	private final com.garsadex.activity.LoginCallback permissionCallback = new LoginStateListener(this);
 
 	@Override
 	public void onError(int err) {
@@ -142,7 +143,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	}
 
 	private boolean isWorkLockNeeded() {
-		boolean enableAwork = (workManager.getAccessMode() != 0);
+		boolean enableAwork = (workManager.getLoginType() != 0);
 		return enableAwork && loginConfig.lockEnabled;
 	}
 
@@ -151,13 +152,13 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	 * modes.
 	 */
 	private boolean isLockRequired() {
-		boolean enableAwork = (workManager.getAccessMode() != 0);
+		boolean enableAwork = (workManager.getLoginType() != 0);
 		return (loginConfig.lockEnabled && (loginConfig.authType == 2) && !enableAwork);
 	}
 
 	private boolean needsLockRecord() {
 		boolean needRecord = false;
-		if (loginConfig.lockEnabled && (workManager.getAccessMode() == 0) && !ssoLoginMode) {
+		if (loginConfig.lockEnabled && (workManager.getLoginType() == 0) && !ssoLoginMode) {
 			// Reloads the lock config as a side effect before checking for a password.
 			lockManager.loadConfig();
 			if (!lockManager.hasLockPassword()) {
@@ -168,7 +169,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	}
 
 	private boolean needsSsoVerify() {
-		return loginConfig.ssoEnabled && (workManager.getAccessMode() == 0) && ssoLoginMode && !ssoVerified;
+		return loginConfig.ssoEnabled && (workManager.getLoginType() == 0) && ssoLoginMode && !ssoVerified;
 	}
 
 	private boolean needsStartupAuth() {
@@ -176,7 +177,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		if (!needLock)
 			return false;
 
-		if (workManager.getAccessMode() == 0) {
+		if (workManager.getLoginType() == 0) {
 			boolean needRegisterLock = true;
 			if (loginConfig.vpnEnabled) {
 				// In mode 0 with VPN, startup auth needs a stored, unexpired session.
@@ -188,20 +189,20 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
 
 		// In work modes, the work lock applies unless a login is already pending.
-		return !pendingLogin && workManager.isLockEnabled();
+		return !pendingLogin && workManager.isHiddenTimeout();
 	}
 
 	private boolean needsSecondAuth() {
 		return loginConfig.ssoEnabled && (showReason == 0)
-				&& !injectReady && (workManager.getAccessMode() != 0);
+				&& !injectReady && (workManager.getLoginType() != 0);
 	}
 	private boolean needsVpnLogin() {
-		boolean needLogin = loginConfig.vpnEnabled && (workManager.getAccessMode() != 1);
+		boolean needLogin = loginConfig.vpnEnabled && (workManager.getLoginType() != 1);
 
 		if (!needLogin)
 			return false;
 
-		return !vpnManager.isLoggedIn() && !authManager.isAuthenticated();
+		return !vpnManager.isConnected() && !authManager.isAuthenticated();
 	}
 
 	private boolean needsDeviceAuthorization() {
@@ -220,7 +221,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	        if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) &&
 	                intentAction != null &&
 	                intentAction.equals(Intent.ACTION_MAIN)) {
-	        	Log.i("EasyappUtil", "Detected vulnerable new task, finish to go back to the previous task.");
+	        	Log.info("EasyappUtil", "Detected vulnerable new task, finish to go back to the previous task.");
 	            finish();
 	            return true;
 	        }
@@ -228,7 +229,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		return false;
 	}
 	private void detectNetworkType() {
-		Log.d("EasyappUtil", "Detecting network type...");
+		Log.debug("EasyappUtil", "Detecting network type...");
 		ensureAuthView();
 		showProgress(Messages.CONNECTING_TITLE, Messages.DETECTING_NETWORK);
 		new NetworkTypeDetector(this, loginConfig.detectHost, (short) loginConfig.detectPort, System.currentTimeMillis(), new EasyappUtilHandler(this)).start();
@@ -250,7 +251,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			// Even without VPN, device authorization or recording a lock password still goes
 			// through VPN session setup.
 			if (needsDeviceAuthorization() || needsLockRecord()) {
-				Log.d("EasyappUtil", "needDeviceAuthorization: " + needsDeviceAuthorization() + ", needRecordLockPassword: " + needsLockRecord());
+				Log.debug("EasyappUtil", "needDeviceAuthorization: " + needsDeviceAuthorization() + ", needRecordLockPassword: " + needsLockRecord());
 				initVpnSession();
 			}
 			else {
@@ -296,10 +297,10 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	}
 
     private void initVpnSession() {
-		Log.i("EasyappUtil", "enter");
+		Log.info("EasyappUtil", "enter");
 
 		ensureAuthView();
-		if (vpnManager.isLoggedIn() && (showReason == 0)) {
+		if (vpnManager.isConnected() && (showReason == 0)) {
 			enterUserActivity();
 		}
 		else {
@@ -320,12 +321,12 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				settingsStore.put("Settings_SharedDir", new File(getFilesDir(), ".easyapp_directory").getAbsolutePath());
 			}
 
-			vpnManager.resetLogin();
-			authManager.resetAuth();
-			authManager.setAuthListener((AuthListener) this);
+			vpnManager.vpnReset();
+			authManager.clearAuthListeners();
+			authManager.addAuthListener((AuthListener) this);
 
 			if (loginConfig.vpnEnabled) {
-			    vpnManager.setVpnListener(new LockVpnListener());
+			    vpnManager.setListener(new LockVpnListener());
 			}
 
 			// Reads back the gateway saved by checkSessionAndLogin on an earlier run. It is null
@@ -345,7 +346,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			// A line is selected again when no gateway is saved, or whenever the work access mode
 			// is non-zero.
 			if ((vpnAddress == null)
-					|| (workManager.getAccessMode() != 0)) {
+					|| (workManager.getLoginType() != 0)) {
 				selectLine(loginConfig.vpnLine);
 			}
 			else {
@@ -356,7 +357,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
     }
     private void beginPermissionRequest() {
-        Log.i("EasyappUtil", "requestPermissions");
+        Log.info("EasyappUtil", "requestPermissions");
         ensureAuthView();
         showPermissionRationale();
     }
@@ -421,21 +422,21 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
         intentSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intentSetting);
     }
-    private void onNetworkTypeDetected(int networkType) {
+    void onNetworkTypeDetected(int networkType) {
         sNetworkType = networkType;
         // On the intranet, permissions and VPN login are skipped.
         if (sNetworkType == NETWORK_TYPE_INTRANET) {
-            Log.i("EasyappUtil", "sNetworkType = NETWORK_TYPE_INTRANET");
-            AppLogger.log(6922, "intranet detected");
+            Log.info("EasyappUtil", "sNetworkType = NETWORK_TYPE_INTRANET");
+            AppLogger.logEvent(6922, "intranet detected");
 
             enterUserActivity();
         }
         else {
-            Log.i("EasyappUtil", "sNetworkType = NETWORK_TYPE_INTERNET");
-            AppLogger.log(6925, "internet detected");
+            Log.info("EasyappUtil", "sNetworkType = NETWORK_TYPE_INTERNET");
+            AppLogger.logEvent(6925, "internet detected");
 
             if (needsPermissionRequest()) {
-                Log.i("EasyappUtil", "shouldRequestPermissions: true");
+                Log.info("EasyappUtil", "shouldRequestPermissions: true");
                 beginPermissionRequest();
             } else {
                 initDeviceServices();
@@ -447,9 +448,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	 * code, 2 SMS code, 6 challenge reply, 7 token code. 19 sends none and is used after init
 	 * succeeds. Any other value sends nothing and leaves loginStatus false.
 	 */
-	private void doVpnLogin(int authType) {
+	void doVpnLogin(int authType) {
 		boolean loginStatus = false; // VPN login status
-		Log.d("EasyappUtil", "doVpnLogin authType " + authType);
+		Log.debug("EasyappUtil", "doVpnLogin authType " + authType);
 
 		// enterUserActivity checks this against AuthStateManager, and showAlert uses it to tell
 		// whether any login was attempted.
@@ -486,20 +487,20 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			loginStatus = vpnManager.vpnLogin(19);
 			break;
 		default:
-			Log.w("EasyappUtil", "default authType " + authType);
+			Log.warn("EasyappUtil", "default authType " + authType);
 			break;
 		}
 		// Only reports whether the call was issued. The outcome arrives later through
 		// onAuthSucceeded or onAuthFailed.
 		if (loginStatus) {
-			Log.i("EasyappUtil", "success to call login method");
+			Log.info("EasyappUtil", "success to call login method");
 		} else {
-			Log.i("EasyappUtil", "fail to call login method");
+			Log.info("EasyappUtil", "fail to call login method");
 		}
 	}
     final void selectLine(String lineContent) {
 
-		Log.i("EasyappUtil", "startSelectAddress!");
+		Log.info("EasyappUtil", "startSelectAddress!");
 		showProgress(Messages.CONNECTING_TITLE, Messages.CONNECTING_MESSAGE_LINE);
 
 		// a known start address is parsed directly
@@ -512,7 +513,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// runs on a new thread.
 		new Thread(new UrlSelectTask(this, lineContent)).start();
 	}
-    private void showAlert(int auth, String mesTitle, String message) {
+    void showAlert(int auth, String mesTitle, String message) {
     	dismissProgress();
     	// Scene mapping: an auth alert gives 5 if authMode is neither 0 nor 1 and a login was
     	// attempted, otherwise 6. Any other alert gives 0 under the same condition, otherwise 1.
@@ -536,6 +537,13 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     	}
 		System.exit(0);
     }
+	private void showLoginError(String errorString) {
+		showAlert(0, Messages.LOGIN_FAILED, errorString, null);
+	}
+	private void prepareContentView() {
+		applyTheme();
+		ScreenConfig.apply(this);
+	}
 	private void showErrorMessage(String errorString) {
 		dismissProgress();
 		showLoginError(errorString);
@@ -544,10 +552,10 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// Errors whose text mentions SMS keep the dialog for a retry. Other errors reset the login
 		// and drop the dialog.
 		if (errorString.toLowerCase().contains("sms") || errorString.contains("短信")) {
-			showAlert(0, Messages.LOGIN_FAILED, errorString, new SmsRetryListener(this));
+			showAlert(0, Messages.LOGIN_FAILED, errorString, new ShowDialogListener(this));
 		}
 		else {
-			vpnManager.resetLogin();
+			vpnManager.vpnReset();
 
 			smsDialog.dismiss();
 			smsDialog = null;
@@ -569,7 +577,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     @Override
     public void onPasswordLogin(String name, String pwd, boolean savePassword, boolean autoLogin, boolean needReset) {
         if (needReset)
-            vpnManager.resetLogin();
+            vpnManager.vpnReset();
 
         showProgress(Messages.CONNECTING_TITLE, Messages.CONNECTING_MESSAGE_LOGIN);
         userName = name;
@@ -586,7 +594,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
     @Override
     public void onCertLogin() {
-        vpnManager.resetLogin();
+        vpnManager.vpnReset();
         isAutoLogin = false;
         isSavePassword = false;
 
@@ -607,7 +615,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	public void onSsoVerifyResult(boolean verified) {
 		if (verified) {
 			ssoVerified = true;
-			SsoMonitor.getInstance().setState(2);
+			SsoMonitor.getInstance().setMode(2);
 			enterUserActivity();
 		}
 		else {
@@ -634,9 +642,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			isSavePassword = false;
 		}
 
-		switch (detectErrorType(errorString)) {
+		switch (classifyError(errorString)) {
             case 1:
-                AppLogger.log(6911, "evil login detected");
+                AppLogger.logEvent(6911, "evil login detected");
                 // falls through
             case 2:
                 // After this, the next password login asks for a rand code before calling
@@ -654,8 +662,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				// Scenario 19 is the session-based login. On failure it hands over to the work
 				// login in access mode 2; otherwise it shows the login form.
 				if (scenario == 19) {
-					if (workManager.getAccessMode() == 2) {
-						workManager.setSession(address.getSession());
+					if (workManager.getLoginType() == 2) {
+						workManager.markSessionInvalid(address.getSession());
 						launchWorkLogin();
 					}
 					else {
@@ -679,7 +687,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	                    showAlert(0, Messages.LOGIN_FAILED, vpnManager.vpnGeterr());
                     else
                         showAlert(1, Messages.LOGIN_FAILED, vpnManager.vpnGeterr());
-                    Log.i("EasyappUtil", "RESULT_VPN_AUTH_FAIL, error is " + vpnManager.vpnGeterr());
+                    Log.info("EasyappUtil", "RESULT_VPN_AUTH_FAIL, error is " + vpnManager.vpnGeterr());
                 }
 				break;
         }
@@ -693,9 +701,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 	private void onLogoutSuccess() {
 
-        Log.d("EasyappUtil", "onLogoutSucess  clearLoginInfo==================");
+        Log.debug("EasyappUtil", "onLogoutSucess  clearLoginInfo==================");
         dismissProgress();
-        vpnManager.resetLogin();
+        vpnManager.vpnReset();
         vpnManager.clearLoginInfo();
 
         // The same condition as the gate in onAuthSucceeded, so no success toast follows an expiry
@@ -715,15 +723,15 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	@Override
 	public boolean onInitFailed(AuthManager session) {
 		showAlert(1, Messages.INTERNET_DETECTING_TITLE, Messages.NETWORK_SELECTION_ERROR);
-		Log.i("EasyappUtil", "RESULT_VPN_INIT_FAIL, error is " + vpnManager.vpnGeterr());
+		Log.info("EasyappUtil", "RESULT_VPN_INIT_FAIL, error is " + vpnManager.vpnGeterr());
 		return false;
 	}
 
 	@Override
 	public boolean onInitSucceeded(AuthManager session) {
-		if (WorkConfig.getInstance().getAccessMode() == 2) {
+		if (WorkConfig.getInstance().getLoginType() == 2) {
 			// In work mode 2, the work session is handed over before the session-based login.
-			session.setSession(workManager.getSession());
+			session.setSession(workManager.getReloginInfo());
 		}
 		doVpnLogin(19);
 		return false;
@@ -779,7 +787,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		{
 			smsDialog.dismiss();
 			smsDialog = null;
-			vpnManager.resetLogin();
+			vpnManager.vpnReset();
 		}
 		else
         {
@@ -793,14 +801,14 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// Scenario 20 is the final success. Every other scenario asks for a further factor.
 		if (scenario == 20) {
             int enableMam = vpnManager.getMamStatus();
-            Log.d("EasyappUtil", "enableMam ==" + enableMam);
+            Log.debug("EasyappUtil", "enableMam ==" + enableMam);
 			// The inject expiry blocks entry only when the MAM status is not 1.
 			if ((enableMam != 1)
 					&& isInjectExpired()) {
 				showAlert(0, Messages.INTERNET_DETECTING_TITLE, Messages.INJECT_EXPIRED, new LogoutStateListener(this));
 			}
 			else {
-				Log.i("EasyappUtil", "Ssl vpn auth success!");
+				Log.info("EasyappUtil", "Ssl vpn auth success!");
 				onAuthPassed();
 			}
 		}
@@ -812,9 +820,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				// factor, so they stop with an alert.
 				if (authMode != 2) {
 					if (authMode == 0) {
-                        AppLogger.log(6902, "anonymous-user auth failed");
+                        AppLogger.logEvent(6902, "anonymous-user auth failed");
                     } else {
-                        AppLogger.log(6904, "public-user auth failed");
+                        AppLogger.logEvent(6904, "public-user auth failed");
                     }
 					showAlert(0, Messages.LOGIN_FAILED,
 							Messages.MAYWAYPROBLEM);
@@ -842,9 +850,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			case 2:
 				if (authMode != 2) {
 					if (authMode == 0) {
-                        AppLogger.log(6902, "anonymous-user auth failed");
+                        AppLogger.logEvent(6902, "anonymous-user auth failed");
                     } else {
-                        AppLogger.log(6904, "public-user auth failed");
+                        AppLogger.logEvent(6904, "public-user auth failed");
                     }
 					showAlert(0, Messages.LOGIN_FAILED,
 							Messages.MAYWAYPROBLEM);
@@ -898,7 +906,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				break;
 
 			default:
-				Log.i("EasyappUtil", "Ssl vpn second auth not support.");
+				Log.info("EasyappUtil", "Ssl vpn second auth not support.");
 				showAlert(0, Messages.LOGIN_FAILED, Messages.NOT_SUPPORT);
 				break;
             }
@@ -962,7 +970,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
     	try {
     		String injectTime = injectManager.getInjectTime();
-    		Log.d("EasyappUtil", "inject time -->" + injectTime);
+    		Log.debug("EasyappUtil", "inject time -->" + injectTime);
 			if (injectTime != null) {
 				DateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");
 				Date end = df3.parse(injectTime);
@@ -974,7 +982,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 					// Fewer than 30 days means not expired. A future date (negative gap), a null
 					// date or an unparsable date leaves expired true.
 					gap /= (24 * 60 * 60 * 1000);
-					Log.d("EasyappUtil", "up to date =============" + gap);
+					Log.debug("EasyappUtil", "up to date =============" + gap);
 					if (gap < 30) {
 						expired = false;
 					}
@@ -1040,7 +1048,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		case 6:
 			// In work mode 2 with VPN, passing continues the VPN init. Otherwise login is marked
 			// pending until injection is also ready. Refusing the lock exits in both paths.
-			if (loginConfig.vpnEnabled && (workManager.getAccessMode() == 2)) {
+			if (loginConfig.vpnEnabled && (workManager.getLoginType() == 2)) {
 				if (resultCode == Activity.RESULT_OK) {
 					onStartupLockPassed();
 				} else {
@@ -1077,11 +1085,11 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	    		authView.showLoginForm();
 	    	}
 	    	vpnManager.vpnLogout();
-	    	Log.i("EasyappUtil", "disallow enterUserActivity until loggedin");
+	    	Log.info("EasyappUtil", "disallow enterUserActivity until loggedin");
 	    	return;
     	}
 
-    	Log.i("EasyappUtil", "enterUserActivity");
+    	Log.info("EasyappUtil", "enterUserActivity");
 		dismissLockGuard();
 
 		// For non-normal launches, finishing returns to whatever screen this activity was
@@ -1138,7 +1146,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
         }
 	}
 
-    private void setupAuthFlow() {
+    void setupAuthFlow() {
     	if (loginConfig.vpnEnabled) {
     		setupLoginView();
     	}
@@ -1163,17 +1171,17 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Log.i("EasyappUtil", "Easyapp onCreate...");
+		Log.info("EasyappUtil", "Easyapp onCreate...");
 
 		super.onCreate(savedInstanceState);
         // When finish() is called inside onCreate, Android skips onStart and onResume, so the
         // fields left null here are never read.
         if (isDuplicateLauncher()) {
-            Log.i("EasyappUtil", "fix intent");
+            Log.info("EasyappUtil", "fix intent");
             return;
         }
         showReason = getIntent().getIntExtra("EasyApp.ShowMeReason", 0);
-        Log.i("EasyappUtil", "mShowEasyAppReason: " + showReason);
+        Log.info("EasyappUtil", "mShowEasyAppReason: " + showReason);
 		injectManager = ConfigManager.getInstance();
 		loginConfig = injectManager.getLoginConfig();
 		originalIntent = getIntent();
@@ -1183,7 +1191,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		settingsStore = ConfigStore.getInstance();
 
 		if (showReason == 0)
-			workManager.setAppStarted(true);
+			workManager.initLoginType(true);
 
 		ActivityTracker.getInstance().init(getApplication());
 
@@ -1194,7 +1202,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			ViewHelper.applyWindowStyle(this);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			ErrorStrings.load();
+			ErrorStrings.ensureInitialized();
 
 			loadAuthConfig();
 
@@ -1209,28 +1217,28 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			AuthStateManager.getInstance().reset();
 
 			if (loginConfig.startWorkAgent)
-				workManager.startAgent();
+				workManager.registerReceiver();
 
-			switch (workManager.getAccessMode()) {
+			switch (workManager.getLoginType()) {
 			case 1:
 				if (loginConfig.vpnEnabled) {
-					workManager.startAgent();
+					workManager.registerReceiver();
 				}
-				startLogin(workManager.getServerUrl(),
-												  workManager.getCredential());
+				startLogin(workManager.getSelectedVpnUrl(),
+												  workManager.getTwfId());
 				// Access mode 1 skips network detection and line selection entirely; startLogin
 				// drives the rest.
 				return;
 			case 2:
 			    if (!loginConfig.vpnEnabled) {
-			    	startLogin(workManager.getServerUrl(),
-						workManager.getCredential());
+			    	startLogin(workManager.getSelectedVpnUrl(),
+						workManager.getTwfId());
 			    	return;
 			    }
-			    workManager.startAgent();
+			    workManager.registerReceiver();
 			    // Setting startAddress makes selectLine parse this server URL directly instead of
 			    // running line selection.
-			    startAddress = workManager.getServerUrl();
+			    startAddress = workManager.getSelectedVpnUrl();
 				break;
 			default:
 				break;
@@ -1251,7 +1259,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		    }
         }
 		else {
-			Log.i("EasyappUtil", "All tasks of EasyappUtil finish, goto user Activity");
+			Log.info("EasyappUtil", "All tasks of EasyappUtil finish, goto user Activity");
 			enterUserActivity();
 		}
 	}
@@ -1268,7 +1276,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// Same check as in onCreate for non-normal launches. It covers steps completed while this
 		// activity was in the background.
 		if ((showReason != 0) && !needsVpnLogin() && !needsLockRecord() && !needsStartupAuth() && !needsSsoVerify() && !needsSecondAuth() && !needsDeviceAuthorization()) {
-			Log.i("EasyappUtil", "All tasks of EasyappUtil finish, goto user Activity");
+			Log.info("EasyappUtil", "All tasks of EasyappUtil finish, goto user Activity");
 
 			enterUserActivity();
 			return;
@@ -1302,7 +1310,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		String vpnAddress = this.vpnAddress.getHostAddress();
 		String fileName =
 						GarsadexAuthForward.generateFileName(vpnAddress,
-																						SystemKeyProvider.getKey(this));
+																						SystemKeyProvider.getSystemKey(this));
 		String sharedDir = (String) settingsStore.get("Settings_SharedDir", null);
 		sessionFile = new File(sharedDir, fileName);
 		settingsStore.put("Settings_SessionFile",
@@ -1314,15 +1322,15 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 		boolean fileExist = sessionFile.exists();
 		if (fileExist) {
-			AppLogger.log(6930,
+			AppLogger.logEvent(6930,
 							   "session file exist");
 		}
 		else {
-			AppLogger.log(6929,
+			AppLogger.logEvent(6929,
                     			"session file not exist");
 		}
 
-		int loginType = workManager.getAccessMode();
+		int loginType = workManager.getLoginType();
 		switch (loginType) {
 		case 2:
 			if (showReason == 0 && isWorkLockNeeded()) {
@@ -1344,7 +1352,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				// Without a lock and without sharing, the previous session file is discarded
 				// before a fresh init.
 				if (!loginConfig.shareSession)
-					SessionFileUtil.deleteSessionFile();
+					SessionFileUtil.clearSessionFile();
 				initVpnAddress();
 			}
 			break;
@@ -1373,8 +1381,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// lock password exists.
 		if (sessionInvalid || (!sessionInvalid && !passwordSet))
 		{
-			Log.d("EasyappUtil", "session invalid");
-			SessionFileUtil.deleteSessionFile();
+			Log.debug("EasyappUtil", "session invalid");
+			SessionFileUtil.clearSessionFile();
 		}
 
 		// On a normal launch, lock authentication is used only with a password, a valid session
@@ -1424,7 +1432,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     }
 
     private void startWorkLock() {
-    	if (!workManager.isLockEnabled()) {
+    	if (!workManager.isHiddenTimeout()) {
     		onActivityResult(6, Activity.RESULT_OK, null);
     	}
     	else {
@@ -1437,7 +1445,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     }
 
 	private void onStartupLockPassed() {
-		Log.d("EasyappUtil", "startupLockAuthPassed");
+		Log.debug("EasyappUtil", "startupLockAuthPassed");
 
 		if (!loginConfig.vpnEnabled) {
 			enterUserActivity();
@@ -1453,7 +1461,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// Both flags must be set, by whichever of the lock result and the load finishes last.
 		if (pendingLogin && injectReady) {
 			if (ssoSessions != null) {
-				SsoMonitor.getInstance().restoreSessions(ssoSessions);
+				SsoMonitor.getInstance().setControls(ssoSessions);
 			}
 
 			enterUserActivity();
@@ -1461,10 +1469,10 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	}
 
 	public boolean initVpnAddress() {
-    	Log.i("EasyappUtil", "startVpnAddrInit...");
+    	Log.info("EasyappUtil", "startVpnAddrInit...");
     	String errMesg = Messages.NETWORK_SELECTION_ERROR;
-		if (!authManager.startInit(vpnAddress, vpnPort)) {
-    		Log.d("EasyappUtil", "startVpnInit failed: " + vpnManager.vpnGeterr());
+		if (!authManager.startVpnInit(vpnAddress, vpnPort)) {
+    		Log.debug("EasyappUtil", "startVpnInit failed: " + vpnManager.vpnGeterr());
     		showAlert(1, Messages.INTERNET_DETECTING_TITLE, errMesg);
 			return false;
     	}
@@ -1474,7 +1482,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	public void onSsoCheck() {
 		if (SsoConfig.isEnabled() && loginConfig.vpnEnabled) {
 			if (!SsoConfig.isValid()) {
-				Log.e("EasyappUtil", "sso config init fail");
+				Log.error("EasyappUtil", "sso config init fail");
 				Toast.makeText(this, Messages.SSOCONFIG_INIT_FAIL, Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -1506,7 +1514,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	@Override
 	public void onContent(String refer) {
 		if (refer == null || refer.equals("")) {
-			Log.i("EasyappUtil", "select line success,but the addr is empty");
+			Log.info("EasyappUtil", "select line success,but the addr is empty");
 			return;
 		}
 		// strip the "https://" prefix
@@ -1573,7 +1581,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		else {
 			dismissProgress();
 			Toast.makeText(EasyappUtil.this, Messages.LOGIN_SUCCESS, Toast.LENGTH_SHORT).show();
-			Log.d("EasyappUtil", "PatternLockEnabled = " + isLockRequired()
+			Log.debug("EasyappUtil", "PatternLockEnabled = " + isLockRequired()
 					+ ", LockPassword = ***"
 					+ ", Reason = " + showReason);
 			if (isLockRequired()) {
@@ -1594,13 +1602,13 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			}
 
 			if (authMode == 0) {
-				AppLogger.log(6901, "anonymous-user auth passed");
+				AppLogger.logEvent(6901, "anonymous-user auth passed");
 			}
 			else if (authMode == 1) {
-				AppLogger.log(6903, "public-user auth passed");
+				AppLogger.logEvent(6903, "public-user auth passed");
 			}
 
-			AppLogger.log(6928, "all auth passed");
+			AppLogger.logEvent(6928, "all auth passed");
 			enterUserActivity();
 		}
 	}

@@ -17,7 +17,7 @@ class LoginStateListener implements LoginCallback {
         if (loginType == 5 || loginType == 6) {
 
             if (util.vpnAddress == null) {
-                util.selectLine(util.loginConfig.url);
+                util.selectLine(util.loginConfig.vpnLine);
             } else {
                 util.showProgress(Messages.loginProgressTitle, Messages.loginProgressText);
                 util.doVpnLogin(util.currentAuthType);
@@ -30,7 +30,7 @@ class LoginStateListener implements LoginCallback {
     public void onLoginError(int errorType) {
         // Only errors 1, 4 and 6 retry; others are ignored.
         if (errorType == 1 || errorType == 4 || errorType == 6) {
-            util.retryAuth();
+            util.setupAuthFlow();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.config.ConfigManager;
 import com.garsadex.ssl.easyapp.GarsadexAuthForward;
-import com.garsadex.ssl.easyapp.VpnClientProvider;
+import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.ssl.vpn.VpnClient;
 import com.garsadex.ssl.vpn.VpnException;
 import com.garsadex.ssl.vpn.VpnInitCallback;
@@ -62,7 +62,7 @@ public class AuthManager implements VpnInitCallback {
 			throw new IllegalStateException("MUST call setApplicationContext first");
 		}
 
-		vpnClient = VpnClientProvider.getInstance();
+		vpnClient = EasyAppClient.getInstance();
 		try {
 			vpnClient.init(appContext, this);
 		} catch (VpnException e) {
@@ -313,7 +313,7 @@ public class AuthManager implements VpnInitCallback {
 						+ formatResult(result, nextAuthType, notes, vpnClient.vpnGeterr()));
 				// The session listener hears about logout before any AuthListener.
 				if (null != listener) {
-					listener.onLogout();
+					listener.onSessionEnded();
 				}
 
 				for( int k = listeners.length - 1; k >= 0; --k ) {
@@ -372,7 +372,7 @@ public class AuthManager implements VpnInitCallback {
 			return false;
 		}
 
-		authType = ConfigManager.getInstance().getConfig().authType;
+		authType = ConfigManager.getInstance().getLoginConfig().authType;
 
 		long ipInHex = AddressUtil.ipToLong(host.getHostAddress());
 
@@ -449,7 +449,7 @@ public class AuthManager implements VpnInitCallback {
 	public boolean shouldAuthenticate() {
 		// Authenticate only when enabled, not connected, not yet authenticated, and the login type
 		// is not 1.
-		return ConfigManager.getInstance().getConfig().enabled
+		return ConfigManager.getInstance().getLoginConfig().vpnEnabled
 				&& !vpnClient.isConnected()
 				&& !authenticated
 				&& WorkConfig.getInstance().getLoginType() != 1;

@@ -171,7 +171,7 @@ public final class AuthorManager implements LineCallback {
 			clientRank = 1;
 		}
 
-		Log.d("AuthorManager", "init clent rank to " + clientRank);
+		Log.debug("AuthorManager", "init clent rank to " + clientRank);
 	}
 
 	private boolean notifyAuthorFailure() {
@@ -201,7 +201,7 @@ public final class AuthorManager implements LineCallback {
 	final boolean reselectLine() {
 		boolean result = false;
 		// 从配置文件中取出服务器地址信息
-		String url = config.serverAddress;
+		String url = config.vpnLine;
 		if (!TextUtils.isEmpty(url)) {
 			new Thread(new SelectLineTask(this, url)).start();
 			result = true;
@@ -447,7 +447,7 @@ public final class AuthorManager implements LineCallback {
 	
 	public boolean downloadPubkey() {
 		boolean result = true;
-		String url = ConfigManager.getInstance().getLoginConfig().serverAddress
+		String url = ConfigManager.getInstance().getLoginConfig().vpnLine
 				+ "/com/emm_pubkey_svpn.enc.key";
 		try {
 			PubkeyDownloader downloader = PubkeyDownloader.create((CharSequence) url);

@@ -13,7 +13,7 @@ public class SessionFileUtil {
 	 * 清除会话文件
 	 */
 	public static void clearSessionFile() {
-		String fileName = (String) ConfigStore.getInstance().getValue(
+		String fileName = (String) ConfigStore.getInstance().get(
 				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
 		File tmp = new File(fileName);
 		if (tmp.exists()) {
@@ -27,7 +27,7 @@ public class SessionFileUtil {
 	 * @return 是否存在
 	 */
 	public static boolean hasSessionFile() {
-		String fileName = (String) ConfigStore.getInstance().getValue(
+		String fileName = (String) ConfigStore.getInstance().get(
 				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
 		File tmp = new File(fileName);
 		return tmp.exists();

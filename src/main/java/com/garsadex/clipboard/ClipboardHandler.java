@@ -37,9 +37,9 @@ public class ClipboardHandler implements InvocationHandler {
 		CharSequence textCs = item.getText();
 		String htmlText = item.getHtmlText();
 		if (textCs != null && !TextUtils.equals("", textCs)) {
-			textCs = auditPolicy.filter(textCs.toString());
+			textCs = auditPolicy.filterText(textCs.toString());
 		}
-		String inputs = htmlText != null && !TextUtils.equals("", htmlText) ? auditPolicy.filter(htmlText) : htmlText;
+		String inputs = htmlText != null && !TextUtils.equals("", htmlText) ? auditPolicy.filterText(htmlText) : htmlText;
 		Log.debug("ClipboardHandler", "item text is " + textCs);
 		return new ClipData.Item(textCs, inputs, item.getIntent(), item.getUri());
 	}
@@ -71,7 +71,7 @@ public class ClipboardHandler implements InvocationHandler {
 			ret = method.invoke(target, args);
 			return ret;
 		}
-		if (!auditPolicy.isEnabled()) {
+		if (!auditPolicy.isFilterActive()) {
 			return method.invoke(target, args);
 		}
 		String funcName = method.getName();

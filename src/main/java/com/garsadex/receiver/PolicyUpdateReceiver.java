@@ -49,7 +49,7 @@ public class PolicyUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // 1.如果未启用，则提前返回，不再解析中间条件
-        if (!ConfigManager.getInstance().getConfig().policyEnabled)
+        if (!ConfigManager.getInstance().getLoginConfig().policyEnabled)
             return;
 
         // 2.校验Action

@@ -74,7 +74,7 @@ public class CustomValue {
 		this.cacheDir = new File(context.getFilesDir(), ".easyapp_sso").getAbsolutePath();
 		this.savedFilePath = new File(this.cacheDir, savedFileName).getAbsolutePath();
 
-		this.key = SystemKeyProvider.getKey(context);
+		this.key = SystemKeyProvider.getSystemKey(context);
 		File f = new File(this.savedFilePath);
 		// If the file is missing, the current values are left as they are.
 		if (!f.exists()) {

@@ -729,6 +729,15 @@ public class SsoMonitor
     return bmp;
   }
 
+  /**
+   * A new VPN session ends the run of failed recordings.
+   */
+  @Override
+  public void onSession(String session)
+  {
+    resetFailCount();
+  }
+
   @Override
   public void onSessionEnded()
   {
@@ -778,7 +787,7 @@ public class SsoMonitor
     this.app = app;
     this.activityRef = new WeakReference(null);
     app.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-    AuthManager.getInstance().registerSessionListener(this);
+    AuthManager.getInstance().setLogoutListener(this);
     this.pollTask = new LoginPollTask(this);
     this.initialized = true;
   }

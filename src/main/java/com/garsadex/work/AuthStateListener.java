@@ -39,7 +39,7 @@ class AuthStateListener implements AuthListener {
 		activity.dismissProgress();
 		activity.authManager.removeAuthListener(this);
 		activity.loggingOut = false;
-		activity.vpnManager.reset();
+		activity.vpnManager.vpnReset();
 		activity.checkRelogin();
 		return true;
 	}

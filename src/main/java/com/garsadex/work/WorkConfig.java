@@ -85,7 +85,7 @@ public class WorkConfig {
 		boolean same = false;
 		if (allUrls != null && allUrls.containsKey("key.string.input_vpn_url")) {
 			String inputUrl = getHostPort(allUrls.getString("key.string.input_vpn_url"));
-			final String currentUrl = getHostPort(ConfigManager.getInstance().getVpnInfo().vpnUrl);
+			final String currentUrl = getHostPort(ConfigManager.getInstance().getLoginConfig().vpnLine);
 			
 			if (inputUrl != null || currentUrl != null) {
 				same = TextUtils.equals(inputUrl, currentUrl);

@@ -80,7 +80,7 @@ public class WorkLoginActivity extends BaseAuthActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ErrorStrings.init();
+		ErrorStrings.ensureInitialized();
 		
 		showLoginDialog();
 		workConfig = WorkConfig.getInstance();
@@ -90,7 +90,7 @@ public class WorkLoginActivity extends BaseAuthActivity
 		startEasyApp = intent.getBooleanExtra("extra_start_easyapp_if_awork_loggedin",false);
 		showReason = intent.getIntExtra("EasyApp.ShowMeReason", 0);
 		
-		if (vpnManager.isLoggedIn()) {
+		if (vpnManager.isConnected()) {
 			authManager.addAuthListener(authListener);
 			if (vpnManager.vpnLogout()) {
 				loggingOut = true;
@@ -98,7 +98,7 @@ public class WorkLoginActivity extends BaseAuthActivity
 			} else {
 				Log.debug("WorkLoginActivity", "invoke logout method failed.");
 				loggingOut = false;
-				vpnManager.reset();
+				vpnManager.vpnReset();
 				authManager.removeAuthListener(authListener);
 			}
 		}

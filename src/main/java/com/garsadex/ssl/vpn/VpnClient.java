@@ -57,4 +57,16 @@ public interface VpnClient {
     public boolean vpnLogout();
 
     public boolean vpnReset();
+
+    public void clearLoginInfo();
+
+    public int getMamStatus();
+
+    public String getSmsPhoneNumber();
+
+    public int getSmsRegetTimeout();
+
+    public boolean cancelSmsLogin();
+
+    public void confirmLogin();
 }

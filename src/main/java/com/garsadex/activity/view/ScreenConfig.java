@@ -1,0 +1,8 @@
+package com.garsadex.activity.view;
+
+import android.content.Context;
+
+public class ScreenConfig {
+	public static void apply(Context context) {
+	}
+}

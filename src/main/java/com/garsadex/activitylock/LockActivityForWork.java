@@ -1,0 +1,6 @@
+package com.garsadex.activitylock;
+
+import android.app.Activity;
+
+public class LockActivityForWork extends Activity {
+}

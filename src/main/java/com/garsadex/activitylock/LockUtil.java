@@ -1,0 +1,9 @@
+package com.garsadex.activitylock;
+
+public class LockUtil {
+	public static void startGuard() {
+	}
+
+	public static void stopGuard() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.garsadex.activitylock.view;
+
+public enum DisplayMode {
+	Correct, Animate, Wrong
+}

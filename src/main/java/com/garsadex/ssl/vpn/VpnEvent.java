@@ -1,0 +1,5 @@
+package com.garsadex.ssl.vpn;
+
+public interface VpnEvent {
+	void onVpnEvent(int event);
+}

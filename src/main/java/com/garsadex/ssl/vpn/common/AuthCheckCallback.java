@@ -1,0 +1,8 @@
+package com.garsadex.ssl.vpn.common;
+
+/**
+ * The task AuthTimer runs on each tick.
+ */
+public interface AuthCheckCallback {
+	void onCheck();
+}

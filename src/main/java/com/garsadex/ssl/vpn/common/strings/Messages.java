@@ -1,0 +1,25 @@
+package com.garsadex.ssl.vpn.common.strings;
+
+/**
+ * Button and dialog texts of the login screens.
+ */
+public class Messages {
+	public static final String okText = "OK";
+	public static final String cancelText = "Cancel";
+	public static final String continueText = "Continue";
+	public static final String exitText = "Exit";
+	public static final String retryText = "Retry";
+	public static final String backText = "Back";
+	public static final String noticeTitle = "Notice";
+	public static final String noticeText = "The VPN line could not be selected. Check the network.";
+	public static final String loginProgressTitle = "Connecting";
+	public static final String loginProgressText = "Logging in...";
+	public static final String passwordErrorTitle = "Password";
+	public static final String passwordIllegalText = "The password is not allowed. Change it and log in again.";
+	public static final String emptyUserNameText = "Enter the user name.";
+	public static final String certPasswordErrorText = "The certificate password is wrong.";
+	public static final String importTitle = "Import certificate";
+	public static final String certExistsText = "A certificate of this name exists. Overwrite it?";
+	public static final String overwriteText = "Overwrite";
+	public static final String keepExistingText = "Keep";
+}

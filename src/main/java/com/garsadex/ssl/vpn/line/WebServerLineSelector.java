@@ -1,0 +1,4 @@
+package com.garsadex.ssl.vpn.line;
+
+public class WebServerLineSelector extends LineSelector {
+}

@@ -1,0 +1,7 @@
+package com.garsadex.sso;
+
+public class RecordUrlRequest {
+	public String getUrl() {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package com.garsadex.sso;
+
+public interface SsoVerifyListener {
+	void onSsoVerifyResult(boolean verified);
+}

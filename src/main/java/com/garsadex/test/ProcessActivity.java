@@ -1,0 +1,6 @@
+package com.garsadex.test;
+
+import android.app.Activity;
+
+public class ProcessActivity extends Activity {
+}
