@@ -22,4 +22,19 @@ public class Messages {
 	public static final String certExistsText = "A certificate of this name exists. Overwrite it?";
 	public static final String overwriteText = "Overwrite";
 	public static final String keepExistingText = "Keep";
+	public static final String userNameHint = "User name";
+	public static final String passwordHint = "Password";
+	public static final String savePasswordText = "Save password";
+	public static final String autoLoginText = "Auto login";
+	public static final String certPathHint = "No certificate chosen";
+	public static final String certLoginText = "Certificate login";
+	public static final String certManageText = "Certificates";
+	public static final String smsRegetText = "Get a new code";
+	public static final String smsCodeHint = "SMS code";
+	public static final String tokenTitle = "Token";
+	public static final String tokenTips = "Enter the code your token shows.";
+	public static final String challengeTitle = "Challenge";
+	public static final String nextPassTitle = "Second password";
+	public static final String randCodeTitle = "Graphic code";
+	public static final String randCodeTips = "Enter the code in the image. Tap the image for a new one.";
 }
