@@ -1,0 +1,175 @@
+package com.garsadex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.garsadex.config.ConfigManager;
+import com.garsadex.config.LoginConfig;
+import com.garsadex.ssl.vpn.common.ConfigStore;
+import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
+import com.garsadex.stub.LinePageHandler;
+import com.garsadex.stub.Screen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+/** Issue 6: network detection, permissions, line selection from the line page, saved gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class LineSelectionTest {
+	private static final String[] PERMS = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+	private Application app;
+	private LoginConfig config;
+	private String vpnLine;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		config = ConfigManager.getInstance().getLoginConfig();
+		vpnLine = config.vpnLine;
+		Field type = EasyappUtil.class.getDeclaredField("sNetworkType");
+		type.setAccessible(true);
+		type.setInt(null, 0);
+		LinePageHandler.reset();
+	}
+
+	@After
+	public void tearDown() {
+		config.vpnLine = vpnLine;
+		LinePageHandler.reset();
+	}
+
+	private EasyappUtil launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, EasyappUtil.class.getName());
+		return Robolectric.buildActivity(EasyappUtil.class, main).setup().get();
+	}
+
+	private static void await(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Screen.settle(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		Screen.settle(0);
+	}
+
+	private static AlertDialog alert(String message) {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String selectedGateway() {
+		Object addr = ConfigStore.getInstance().get("Settings_SelectedVpnAddr", null);
+		return addr == null ? null : ((InetAddress) addr).getHostAddress() + ":" + ConfigStore.getInstance().get("Settings_SelectedVpnPort", 0);
+	}
+
+	private void awaitGateway(String expected) {
+		await(() -> expected.equals(selectedGateway()));
+	}
+
+	@Test
+	public void reachableDetectHostGoesStraightToUserActivity() throws Exception {
+		try (ServerSocket detect = new ServerSocket()) {
+			detect.bind(new InetSocketAddress("127.0.0.1", config.detectPort));
+			int before = LinePageHandler.requests.get();
+			EasyappUtil activity = launch();
+			await(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals("com.garsadex.test.EmptyActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(activity.isFinishing());
+			assertEquals(before, LinePageHandler.requests.get());
+		}
+	}
+
+	@Test
+	public void unreachableDetectHostAsksForPermissionsThenSelectsTheLine() {
+		int before = LinePageHandler.requests.get();
+		EasyappUtil activity = launch();
+		click(alert(Messages.PERMISSION_RATIONALE), DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(1, request.requestCode);
+		assertEquals(2, request.requestedPermissions.length);
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(1, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		// the default page: a script redirect to the gateway stand-in
+		awaitGateway("127.0.0.1:18080");
+		assertTrue(LinePageHandler.requests.get() > before);
+	}
+
+	@Test
+	public void deniedPermissionOffersSettingsOrExit() {
+		EasyappUtil activity = launch();
+		click(alert(Messages.PERMISSION_RATIONALE), DialogInterface.BUTTON_POSITIVE);
+		activity.onRequestPermissionsResult(1, PERMS, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
+		AlertDialog denied = alert(Messages.PERMISSION_DENIED);
+		assertEquals(Messages.CANCEL, denied.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		click(denied, DialogInterface.BUTTON_POSITIVE);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+		assertEquals(null, selectedGateway());
+	}
+
+	@Test
+	public void selectsTheLineFromEachPageFormat() throws Exception {
+		shadowOf(app).grantPermissions(PERMS);
+		LinePageHandler.serve("/line", "meta", "https://127.0.0.1:18441");
+		launch();
+		awaitGateway("127.0.0.1:18441");
+
+		// the second format, read by WebServerLineSelector when the web agent's patterns find nothing
+		app.getSharedPreferences("easyapp_settings", 0).edit().clear().commit();
+		LinePageHandler.serve("/line", "server", "https://127.0.0.1:18442");
+		launch();
+		awaitGateway("127.0.0.1:18442");
+
+		// JS lists: both lines are tested at once, the one that answers is fetched as a line page
+		app.getSharedPreferences("easyapp_settings", 0).edit().clear().commit();
+		LinePageHandler.serve("/line", "js", "http://127.0.0.1:1/line/down", "http://127.0.0.1:18080/line/up");
+		LinePageHandler.serve("/line/up", "script", "https://127.0.0.1:18443");
+		launch();
+		awaitGateway("127.0.0.1:18443");
+	}
+
+	@Test
+	public void emptyOrUnreachableLineShowsTheNetworkError() {
+		shadowOf(app).grantPermissions(PERMS);
+		config.vpnLine = " ";
+		launch();
+		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
+
+		config.vpnLine = "http://127.0.0.1:1/line";
+		EasyappUtil activity = launch();
+		ShadowAlertDialog.reset();
+		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
+		assertNotNull(activity);
+		assertEquals(null, selectedGateway());
+	}
+}
