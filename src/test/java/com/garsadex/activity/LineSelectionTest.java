@@ -1,7 +1,6 @@
 package com.garsadex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,10 @@ import android.provider.Settings;
 import com.garsadex.config.ConfigManager;
 import com.garsadex.config.LoginConfig;
 import com.garsadex.ssl.vpn.common.ConfigStore;
+import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
+import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+import com.garsadex.stub.Accounts;
 import com.garsadex.stub.LinePageHandler;
 import com.garsadex.stub.Screen;
 
@@ -29,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Issue 6: network detection, permissions, line selection from the line page, saved gateway. */
@@ -43,12 +49,16 @@ public class LineSelectionTest {
 	private Application app;
 	private LoginConfig config;
 	private String vpnLine;
+	private boolean lockEnabled;
+	private boolean shareSession;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		config = ConfigManager.getInstance().getLoginConfig();
 		vpnLine = config.vpnLine;
+		lockEnabled = config.lockEnabled;
+		shareSession = config.shareSession;
 		Field type = EasyappUtil.class.getDeclaredField("sNetworkType");
 		type.setAccessible(true);
 		type.setInt(null, 0);
@@ -58,7 +68,11 @@ public class LineSelectionTest {
 	@After
 	public void tearDown() {
 		config.vpnLine = vpnLine;
+		config.lockEnabled = lockEnabled;
+		config.shareSession = shareSession;
 		LinePageHandler.reset();
+		EasyAppClient.getInstance().vpnReset();
+		Accounts.clear();
 	}
 
 	private EasyappUtil launch() {
@@ -70,6 +84,8 @@ public class LineSelectionTest {
 	private static void await(BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Screen.settle(100);
+			// the looper's clock goes with the real one (message 291 is posted 500 ms ahead)
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		assertTrue(done.getAsBoolean());
 	}
@@ -165,11 +181,53 @@ public class LineSelectionTest {
 		launch();
 		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
 
-		config.vpnLine = "http://127.0.0.1:1/line";
-		EasyappUtil activity = launch();
 		ShadowAlertDialog.reset();
+		config.vpnLine = "http://127.0.0.1:1/line";
+		launch();
 		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
-		assertNotNull(activity);
 		assertEquals(null, selectedGateway());
+	}
+
+	/** Behind the inject expiry gate: what follows it. */
+	private static void passExpiryGate(EasyappUtil activity) throws Exception {
+		alert(Messages.INJECT_EXPIRED);
+		Method passed = EasyappUtil.class.getDeclaredMethod("onAuthPassed");
+		passed.setAccessible(true);
+		passed.invoke(activity);
+		Screen.settle(0);
+		assertEquals("com.garsadex.test.EmptyActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void laterLaunchReusesTheSavedGatewayAndSessionFile() throws Exception {
+		shadowOf(app).grantPermissions(PERMS);
+		config.lockEnabled = false;
+		config.shareSession = true;
+		Accounts.add("alice", "secret");
+		EasyappUtil first = launch();
+		// no session file yet: the session login fails and the form is shown
+		await(() -> first.authView != null && first.authView.isShown() && first.currentAuthType == 19);
+		first.onPasswordLogin("alice", "secret", false, false, true);
+		passExpiryGate(first);
+		File session = new File((String) ConfigStore.getInstance().get("Settings_SessionFile", null));
+		assertTrue(session.exists());
+
+		// requests through the VPN session
+		assertTrue(Accounts.hasSession(SSLHttpRequest.getTwfId()));
+		assertEquals("https://127.0.0.1:18080", SSLHttpRequest.getVpnUrl());
+		assertEquals("resource of alice", SSLHttpRequest.sendRequest("", "/por/resource", null));
+
+		// the process ends; the next launch uses the saved gateway and the session file
+		EasyAppClient.getInstance().vpnReset();
+		int before = LinePageHandler.requests.get();
+		EasyappUtil second = launch();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && second.currentAuthType == 19
+				&& Messages.INJECT_EXPIRED.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		passExpiryGate(second);
+		assertEquals(before, LinePageHandler.requests.get());
 	}
 }
