@@ -1,5 +1,7 @@
 package com.garsadex.activity;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileFilter;
 
@@ -7,10 +9,10 @@ import java.io.FileFilter;
  * PKCS#12 certificate files: .p12 and .pfx.
  */
 class CertFileFilter implements FileFilter {
-	final CertManageActivity activity;
+	final Context owner;
 
-	CertFileFilter(CertManageActivity activity) {
-		this.activity = activity;
+	CertFileFilter(Context owner) {
+		this.owner = owner;
 	}
 
 	@Override

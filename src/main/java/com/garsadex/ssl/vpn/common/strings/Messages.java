@@ -22,4 +22,9 @@ public class Messages {
 	public static final String certExistsText = "A certificate of this name exists. Overwrite it?";
 	public static final String overwriteText = "Overwrite";
 	public static final String keepExistingText = "Keep";
+	public static final String certListTitle = "Certificates";
+	public static final String selectText = "Select";
+	public static final String deleteText = "Delete";
+	public static final String importText = "Import";
+	public static final String certPasswordTitle = "Certificate password";
 }
