@@ -32,7 +32,7 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 		super(context);
 		this.listener = listener;
 		this.nextAuth = nextAuth;
-		setTitle(Messages.certListTitle);
+		setTitle(Messages.certManageText);
 		certView = new CertManageView(context);
 		certView.setCertEventListener(this);
 		setContentView(certView);

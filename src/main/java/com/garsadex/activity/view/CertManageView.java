@@ -31,7 +31,7 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 		super(context);
 		setOrientation(VERTICAL);
 		TextView title = new TextView(context);
-		title.setText(Messages.certListTitle);
+		title.setText(Messages.certManageText);
 		addView(title);
 		list = new LinearLayout(context);
 		list.setOrientation(VERTICAL);
