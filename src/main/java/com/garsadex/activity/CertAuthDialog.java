@@ -22,6 +22,8 @@ import java.io.File;
  * receives the outcome.
  */
 public class CertAuthDialog extends Dialog implements CertEventListener, CertPasswordListener {
+	/** The activity that opened the dialog (getContext() is a theme wrapper around it). */
+	private final Context owner;
 	private final SecondAuthListener listener;
 	private final boolean nextAuth;
 	private final CertManageView certView;
@@ -30,6 +32,7 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 
 	public CertAuthDialog(Context context, SecondAuthListener listener, boolean nextAuth) {
 		super(context);
+		this.owner = context;
 		this.listener = listener;
 		this.nextAuth = nextAuth;
 		setTitle(Messages.certManageText);
@@ -84,7 +87,7 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 			vpnManager.setLoginParam("GarsadexSdk.AutoLogin.Off.Key", "false");
 			vpnManager.setLoginParam("CertAuth.Certs.P12File", currPathName);
 			vpnManager.setLoginParam("CertAuth.Certs.PassWord", password);
-			((BaseAuthActivity) getContext()).showProgress(Messages.loginProgressTitle, Messages.loginProgressText);
+			((BaseAuthActivity) owner).showProgress(Messages.loginProgressTitle, Messages.loginProgressText);
 			vpnManager.vpnLogin(0);
 		}
 	}
@@ -98,7 +101,7 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 	@Override
 	public void onImportRequested() {
 		importing = true;
-		((Activity) getContext()).startActivityForResult(new Intent(getContext(), ImportCertActivity.class), 291);
+		((Activity) owner).startActivityForResult(new Intent(owner, ImportCertActivity.class), 291);
 	}
 
 	/**
@@ -111,7 +114,7 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 		if (hasFocus && importing) {
 			importing = false;
 			fillCertList();
-			new CertImportHandler((EasyappUtil) getContext()).sendEmptyMessage(291);
+			new CertImportHandler((EasyappUtil) owner).sendEmptyMessage(291);
 		}
 	}
 }
