@@ -1,18 +1,41 @@
 package com.garsadex.activity.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ViewUtils {
+	/** dp to pixels at the screen's density. */
 	public static int dp(int value) {
-		return value;
+		return (int) (value * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
+	/** Large and extra-large screens count as pads. */
 	public static boolean isPad(Context context) {
-		return false;
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
+	/** A bitmap from the app's assets, or null when it can't be read. */
 	public static Bitmap loadBitmap(Context context, String assetName) {
-		return null;
+		InputStream in = null;
+		try {
+			in = context.getAssets().open(assetName);
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 }

@@ -83,5 +83,9 @@ public class ErrorStrings {
 		public final String resetHint = "Draw an unlock pattern";
 		public final String warnMessage = "This app may only be used in the work area.";
 		public final String settingsButton = "Settings";
+		public final String drawToUnlock = "Draw your pattern to unlock";
+		public final String wrongPattern = "Wrong pattern, %d tries left";
+		public final String confirmButton = "Confirm";
+		public final String resetButton = "Redraw";
 	}
 }
