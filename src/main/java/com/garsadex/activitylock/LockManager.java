@@ -15,20 +15,21 @@ import java.util.Properties;
 
 /**
  * The pattern lock's config, kept in the app's files directory: LockPassword (the serialized
- * pattern), AuthFailedTimes (failed unlocks since the last pass), SessionExpired (the VPN session
- * saved for reuse has ended) and StartupAuth (ask for the pattern at start, on unless "false").
- * Also the lock timer: the time from which the lock timeout of the guard counts.
+ * pattern), AuthFailedTimes (failed unlocks since the last pass), LockTime (the lock timer: when
+ * the session was last in use, on the clock since boot; the guard's lock timeout and the session's
+ * expiry count from it) and StartupAuth (ask for the pattern at start; on unless "false").
  */
 public class LockManager {
 	/** As long as the app may stay hidden before the guard locks it (as WorkConfig.isHiddenTimeout). */
 	static final long LOCK_TIMEOUT = 60000L;
+	/** How long a saved VPN session may be taken up again after its last use. */
+	static final long SESSION_TIMEOUT = 30 * 60000L;
 
 	private static final LockManager instance = new LockManager();
 
 	private Context context;
 	private final Properties config = new Properties();
 	private boolean loaded = false;
-	private long lockTime = SystemClock.elapsedRealtime();
 
 	public static LockManager getInstance() {
 		return instance;
@@ -113,7 +114,7 @@ public class LockManager {
 	}
 
 	public boolean isSessionExpired() {
-		return "true".equals(getConfig("SessionExpired", "false"));
+		return sinceLockTime() > SESSION_TIMEOUT;
 	}
 
 	public boolean isStartupAuthEnabled() {
@@ -126,10 +127,22 @@ public class LockManager {
 	}
 
 	public void resetLockTimer() {
-		lockTime = SystemClock.elapsedRealtime();
+		setConfig("LockTime", String.valueOf(SystemClock.elapsedRealtime()));
+		saveConfig();
 	}
 
 	public boolean isLockTimeout() {
-		return SystemClock.elapsedRealtime() - lockTime > LOCK_TIMEOUT;
+		return sinceLockTime() > LOCK_TIMEOUT;
+	}
+
+	/** Time since LockTime, on the clock since boot; after a reboot, as if long ago. */
+	private long sinceLockTime() {
+		String lockTime = getConfig("LockTime", null);
+		try {
+			long since = (lockTime == null) ? -1 : SystemClock.elapsedRealtime() - Long.parseLong(lockTime);
+			return since < 0 ? Long.MAX_VALUE : since;
+		} catch (NumberFormatException e) {
+			return Long.MAX_VALUE;
+		}
 	}
 }

@@ -3,21 +3,13 @@ package com.garsadex.activitylock;
 import com.garsadex.ssl.vpn.VpnEvent;
 
 /**
- * The VPN session's state for the lock: 1 connected (the session is live and the lock timer starts
- * again), 0 disconnected (the session saved for reuse has ended).
+ * The VPN connection coming up (1) or going down (0): the session is in use up to now, so the
+ * lock timer, from which the session's expiry counts, starts again.
  */
 public class LockVpnListener implements VpnEvent {
 	@Override
 	public void onVpnEvent(int event) {
-		LockManager lockManager = LockManager.getInstance();
-		if (event == 1) {
-			lockManager.setConfig("SessionExpired", "false");
-			lockManager.resetLockTimer();
-		} else if (event == 0) {
-			lockManager.setConfig("SessionExpired", "true");
-		} else {
-			return;
-		}
-		lockManager.saveConfig();
+		if (event == 0 || event == 1)
+			LockManager.getInstance().resetLockTimer();
 	}
 }
