@@ -1,7 +1,13 @@
 package com.garsadex.sso;
 
+import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+
+/**
+ * Asks the SSO service, through the VPN session, for the record server's url.
+ */
 public class RecordUrlRequest {
 	public String getUrl() {
-		return null;
+		String url = SSLHttpRequest.sendRequest(SsoConfig.get("server"), SsoConfig.get("get_record_url"), null);
+		return url != null ? url.trim() : null;
 	}
 }

@@ -56,6 +56,13 @@ public class ErrorStrings {
 		public static final String LOGIN_DIALOG_TITLE = "SSO";
 		public static final String LOGIN_DIALOG_MESSAGE = "Recording failed several times. Log in again?";
 		public static final String LOGIN_DIALOG_POSITIVE = "Login";
+		public static final String WARN_DIALOG_MESSAGE = "The record server stopped the recording. Log in again to record.";
+		public static final String RECORD_DIALOG_TITLE = "Enter the record code";
+		public static final String SSO_VERIFY_FAILED = "The SSO service refused this login.";
+		public static final String SSO_VERIFY_CODE_HINT = "Verify code";
+		public static final String SSO_VERIFY_CODE_OK = "The code was verified.";
+		public static final String SUBMIT = "Submit";
+		public static final String OK = "OK";
 		public static final String progressTitle = "Please wait";
 		public static final String progressMessage = "Working...";
 		public static final String connectServerFailed = "Connecting to the server failed.";
