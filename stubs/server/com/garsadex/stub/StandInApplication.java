@@ -15,6 +15,7 @@ public class StandInApplication extends HookedApplication {
         } catch (Exception e) {
             throw new IllegalStateException("gateway stand-in did not start", e);
         }
+        org.robolectric.Robolectric.setupContentProvider(WorkAuthInfoProvider.class, WorkAuthInfoProvider.AUTHORITY);
         super.onCreate();
     }
 }
