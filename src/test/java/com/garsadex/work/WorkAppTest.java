@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WorkAppTest {
     private Activity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), EasyappUtil.class.getName());
         Activity a = Robolectric.buildActivity(EasyappUtil.class, main).setup().get();
@@ -65,5 +66,20 @@ public class WorkAppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.garsadex.action.ACTION_WORK_LOGIN_STATE_CHANGED"));
         Screen.settle(500);
         System.out.println("next: " + shadowOf(a).getNextStartedActivity() + " " + a.isFinishing());
+    }
+
+    @Test
+    public void type2() {
+        com.garsadex.stub.Accounts.add("alice", "pw1");
+        WorkAuthInfoProvider.inputVpnUrl = "https://127.0.0.1:18080";
+        WorkAuthInfoProvider.selectedVpnUrl = "https://127.0.0.1:18080";
+        WorkAuthInfoProvider.loggedIn = true;
+        WorkAuthInfoProvider.twfId = com.garsadex.stub.Accounts.openSession("alice", null);
+        WorkAuthInfoProvider.user = "alice";
+        WorkAuthInfoProvider.lastHiddenTime = System.currentTimeMillis();
+        Activity a = launch();
+        System.out.println(Screen.describe(a));
+        System.out.println("next: " + shadowOf(a).getNextStartedActivity());
+        assertEquals(2, WorkConfig.getInstance().getLoginType());
     }
 }
