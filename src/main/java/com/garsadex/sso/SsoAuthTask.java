@@ -1,12 +1,18 @@
 package com.garsadex.sso;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
+import com.garsadex.bugreport.logger.Log;
 import com.garsadex.load.OnLoadListener;
+import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+
+import java.net.URLEncoder;
 
 /**
- * Loads in the background, with the work app's line and session, the SSO control groups the app
- * fills in (access modes 1 and 2), then hands them, or null, to the listener on the main thread.
+ * Signs the app on to the SSO service (auth_url of the SSO config) of the work app's line with the
+ * work app's session, in the background, and hands the SSO control groups it answers (a list as
+ * SsoMonitor.setControls takes it), or null when it gives none, to the listener on the main thread.
  */
 public class SsoAuthTask extends AsyncTask<Void, Void, Object> {
 	private final String corpLine;
@@ -21,7 +27,17 @@ public class SsoAuthTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected Object doInBackground(Void... params) {
-		return null;
+		if (TextUtils.isEmpty(twfId) || TextUtils.isEmpty(SsoConfig.get("auth_url"))) {
+			return null;
+		}
+		try {
+			byte[] data = ("twfid=" + URLEncoder.encode(twfId, "utf-8")).getBytes("utf-8");
+			String answer = SSLHttpRequest.sendRequest(corpLine, SsoConfig.get("auth_url"), data);
+			return TextUtils.isEmpty(answer) ? null : ControlGroup.fromJson(answer);
+		} catch (Exception e) {
+			Log.error("SsoAuthTask", "sso auth fail", e);
+			return null;
+		}
 	}
 
 	@Override
