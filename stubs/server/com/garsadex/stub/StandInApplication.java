@@ -2,6 +2,8 @@ package com.garsadex.stub;
 
 import com.garsadex.classloaderhook.HookedApplication;
 
+import org.robolectric.Robolectric;
+
 /**
  * The host's part, for runs under Robolectric: before the app's own HookedApplication starts, the
  * servers the injected config points at are started on loopback and the other apps' content
@@ -15,6 +17,8 @@ public class StandInApplication extends HookedApplication {
         } catch (Exception e) {
             throw new IllegalStateException("gateway stand-in did not start", e);
         }
+        Robolectric.setupContentProvider(AuditPolicyProvider.class, AuditPolicyProvider.AUTHORITY);
+        SystemClipboardService.install(this);
         super.onCreate();
     }
 }

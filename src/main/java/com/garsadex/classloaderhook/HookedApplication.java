@@ -12,6 +12,7 @@ import com.garsadex.hook.HookException;
 import com.garsadex.hook.HookInstaller;
 import com.garsadex.sec.camera.CameraRestrictionManager;
 import com.garsadex.sec.clipboard.ClipboardHook;
+import com.garsadex.sec.share.ShareHook;
 import com.garsadex.sec.windowhook.WindowSessionHook;
 import com.garsadex.ssl.easyapp.CryptoFilesManager;
 import com.garsadex.ssl.vpn.common.ErrorStrings;
@@ -68,5 +69,6 @@ public class HookedApplication extends Application {
 			ClipboardHook.hookClipboard(this, clipboardFlags);
 		}
 		WindowSessionHook.installHook(this);
+		ShareHook.installHook(this);
 	}
 }

@@ -2,6 +2,10 @@ package com.garsadex.sec.clipboard;
 
 import android.content.IOnPrimaryClipChangedListener;
 
+/**
+ * Told by the system clipboard service when its clip changes (on a binder thread); hands the change
+ * to the main thread.
+ */
 class ClipListener extends IOnPrimaryClipChangedListener.Stub {
 	final SecureClipboardHandler owner;
 
@@ -11,5 +15,6 @@ class ClipListener extends IOnPrimaryClipChangedListener.Stub {
 
 	@Override
 	public void dispatchPrimaryClipChanged() {
+		owner.mainHandler.sendEmptyMessage(0);
 	}
 }
