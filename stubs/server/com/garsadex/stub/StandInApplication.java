@@ -2,6 +2,8 @@ package com.garsadex.stub;
 
 import com.garsadex.classloaderhook.HookedApplication;
 
+import org.robolectric.Robolectric;
+
 /**
  * The host's part, for runs under Robolectric: before the app's own HookedApplication starts, the
  * servers the injected config points at are started on loopback and the other apps' content
@@ -15,7 +17,9 @@ public class StandInApplication extends HookedApplication {
         } catch (Exception e) {
             throw new IllegalStateException("gateway stand-in did not start", e);
         }
-        org.robolectric.Robolectric.setupContentProvider(WorkAuthInfoProvider.class, WorkAuthInfoProvider.AUTHORITY);
+        Robolectric.setupContentProvider(WorkAuthInfoProvider.class, WorkAuthInfoProvider.AUTHORITY);
+        Robolectric.setupContentProvider(AuditPolicyProvider.class, AuditPolicyProvider.AUTHORITY);
+        SystemClipboardService.install(this);
         super.onCreate();
     }
 }
