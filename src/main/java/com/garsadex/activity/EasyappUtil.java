@@ -33,6 +33,7 @@ import com.garsadex.activitylock.LockVpnListener;
 import com.garsadex.auth.AuthListener;
 import com.garsadex.auth.AuthManager;
 import com.garsadex.auth.AuthStateManager;
+import com.garsadex.auth.AuthorManager;
 import com.garsadex.auth.SessionFileUtil;
 import com.garsadex.bugreport.BugReporter;
 import com.garsadex.bugreport.logger.Log;
@@ -1564,6 +1565,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 	private void onAuthPassed() {
 		vpnManager.confirmLogin();
+		AuthorManager.getInstance().startAuthorCheck(currentAuthType);
 		// Type 19 reuses a session and has no entered password, so saved credentials are left
 		// untouched.
 		if (currentAuthType != 19) {
