@@ -1,0 +1,133 @@
+package com.garsadex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.garsadex.auth.AuthManager;
+import com.garsadex.config.ConfigManager;
+import com.garsadex.config.LoginConfig;
+import com.garsadex.ssl.easyapp.EasyAppClient;
+import com.garsadex.ssl.vpn.common.AuthHelper;
+import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
+import com.garsadex.stub.Accounts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3: password login, graphic code, modes 0/1, session login (type 19), logout. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest extends LoginTestBase {
+	private final LoginConfig config = ConfigManager.getInstance().getLoginConfig();
+	private final LoginConfig saved = copy(config);
+
+	@After
+	public void restore() {
+		config.authType = saved.authType;
+		config.userName = saved.userName;
+		config.password = saved.password;
+		config.shareSession = saved.shareSession;
+		config.lockEnabled = saved.lockEnabled;
+	}
+
+	private static LoginConfig copy(LoginConfig c) {
+		LoginConfig s = new LoginConfig();
+		s.authType = c.authType;
+		s.userName = c.userName;
+		s.password = c.password;
+		s.shareSession = c.shareSession;
+		s.lockEnabled = c.lockEnabled;
+		return s;
+	}
+
+	@Test
+	public void passwordLoginSavesItAndLogsOut() throws Exception {
+		Accounts.add("alice", "pw1");
+		start();
+		login("", "pw1");
+		assertEquals(com.garsadex.ssl.vpn.common.strings.Messages.emptyUserNameText, ShadowToast.getTextOfLatestToast());
+		login("alice", "bad");
+		close(alert("The user name or password is wrong."));
+		util.authView.getChildAt(2).performClick();
+		login("alice", "pw1");
+		assertExpiryGate();
+		String twfid = EasyAppClient.getInstance().getTwfId();
+		assertTrue(Accounts.hasSession(twfid));
+
+		passGate();
+		assertEquals(Messages.LOGIN_SUCCESS, ShadowToast.getTextOfLatestToast());
+		assertEquals("pw1", AuthHelper.getPassword(util));
+		util.authView.refresh();
+		assertEquals("alice", ((android.widget.TextView) util.authView.getChildAt(0)).getText().toString());
+
+		close(alert(Messages.INJECT_EXPIRED));
+		waitFor(() -> !Accounts.hasSession(twfid) && !util.vpnManager.isConnected());
+		// The logout toast lies behind the same expiry gate, so it stays unshown.
+		assertEquals(Messages.LOGIN_SUCCESS, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void repeatedFailuresAskForTheGraphicCode() {
+		Accounts.add("bob", "pw");
+		start();
+		for (int i = 1; i < 3; i++) {
+			login("bob", "bad" + i);
+			close(alert("password is wrong"));
+		}
+		login("bob", "bad3");
+		close(alert("brute-force"));
+		login("bob", "pw");
+		Intent next = shadowOf(util).getNextStartedActivity();
+		assertEquals(RandCodeActivity.class.getName(), next.getComponent().getClassName());
+		RandCodeActivity rand = Robolectric.buildActivity(RandCodeActivity.class, next).setup().get();
+		ViewGroup view = (ViewGroup) rand.findViewById(android.R.id.content);
+		ViewGroup codeView = (ViewGroup) view.getChildAt(0);
+		waitFor(() -> ((android.widget.ImageView) codeView.getChildAt(1)).getDrawable() != null);
+		((android.widget.TextView) codeView.getChildAt(2)).setText(Accounts.randCode());
+		codeView.getChildAt(3).performClick();
+		assertTrue(rand.isFinishing());
+		shadowOf(util).receiveResult(next, Activity.RESULT_OK, shadowOf(rand).getResultIntent());
+		assertExpiryGate();
+	}
+
+	@Test
+	public void publicAccountLogsInWithoutTheForm() {
+		Accounts.add("public", "pub");
+		config.authType = 1;
+		config.userName = "public";
+		config.password = "pub";
+		start();
+		assertExpiryGate();
+		assertFalse(util.authView.isShown());
+	}
+
+	@Test
+	public void storedSessionLogsInAsType19() throws Exception {
+		Accounts.add("carol", "pw").rank(3);
+		config.shareSession = true;
+		config.lockEnabled = false;
+		start();
+		login("carol", "pw");
+		assertExpiryGate();
+		passGate();
+		String twfid = EasyAppClient.getInstance().getTwfId();
+		alert(Messages.INJECT_EXPIRED).dismiss();
+		util.finish();
+		EasyAppClient.getInstance().vpnReset();
+
+		start();
+		assertExpiryGate();
+		assertEquals(19, util.vpnManager.getRetryCount());
+		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
+		assertTrue(AuthManager.getInstance().getSessionInfo().contains("Auth.Author.Result=3"));
+	}
+}
