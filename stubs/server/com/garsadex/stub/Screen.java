@@ -11,6 +11,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Lets the app run until its screen is still, and tells what the screen shows.
  */
@@ -18,18 +20,20 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Runs the main looper while the app's threads and the stand-ins answer. */
+    /**
+     * Runs the main looper while the app's threads and the stand-ins answer; its clock moves on
+     * with the time waited, so delayed messages run as they would.
+     */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the visible views of the activity, then the dialog on top, if any. */
