@@ -1,5 +1,6 @@
 package com.garsadex.stub;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -21,6 +22,11 @@ import org.robolectric.Shadows;
 public class StartApp {
     @Test
     public void launch() {
+        // The user has granted what the app asks for; -Dgrant=false shows the app asking.
+        if (Boolean.parseBoolean(System.getProperty("grant", "true"))) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), EasyappUtil.class.getName());
         Activity activity = Robolectric.buildActivity(EasyappUtil.class, main).setup().get();
