@@ -224,6 +224,7 @@ public class LineSelectionTest {
 		// the process ends; the next launch uses the saved gateway and the session file
 		EasyAppClient.getInstance().vpnReset();
 		int before = LinePageHandler.requests.get();
+		ShadowAlertDialog.reset();
 		EasyappUtil second = launch();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && second.currentAuthType == 19
 				&& Messages.INJECT_EXPIRED.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
