@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsadex.activity.EasyappUtil;
+import com.garsadex.activitylock.view.PersonalAreaWarnView;
 import com.garsadex.activitylock.view.LockPatternView;
 import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.ssl.vpn.common.ErrorStrings;
 import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
 import com.garsadex.stub.Accounts;
 import com.garsadex.stub.Screen;
+import com.garsadex.stub.WorkAuthInfoProvider;
 import com.garsadex.test.EmptyActivity;
 
 import org.junit.Before;
@@ -258,5 +260,45 @@ public class PatternLockTest {
 		assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(0, lock.getIntExtra("EasyApp.Lock.AuthType", -1));
 		assertFalse(lock.getBooleanExtra("EasyApp.Lock.StartupAuth", true));
+	}
+
+	@Test
+	public void workLockCountsInTheWorkAppThenGoesOnWithItsSession() throws Exception {
+		// the work app: logged in on the same line without L3VPN, with a lock, hidden long ago
+		WorkAuthInfoProvider.inputVpnUrl = WorkAuthInfoProvider.selectedVpnUrl = "https://127.0.0.1:18080";
+		WorkAuthInfoProvider.loggedIn = true;
+		String twfid = WorkAuthInfoProvider.twfId = Accounts.openSession("alice", null);
+		WorkAuthInfoProvider.lockPassword = "0125";
+		WorkAuthInfoProvider.maxUnlockWrongTimes = 4;
+		WorkAuthInfoProvider.unlockWrongTimes = 1;
+		try {
+			EasyappUtil util = launch();
+			await(() -> shadowOf(util).peekNextStartedActivityForResult() != null);
+			ShadowActivity.IntentForResult started = shadowOf(util).getNextStartedActivityForResult();
+			assertEquals(6, started.requestCode);
+			assertEquals(LockActivityForWork.class.getName(), started.intent.getComponent().getClassName());
+			Activity lock = Robolectric.buildActivity(LockActivityForWork.class, started.intent).setup().get();
+
+			draw(lock, 0, 1, 2, 4);
+			assertEquals(String.format(ErrorStrings.messages.wrongPattern, 2), message(lock));
+			assertEquals(2, WorkAuthInfoProvider.unlockWrongTimes);
+			draw(lock, 0, 1, 2, 5);
+			assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+			assertEquals(0, WorkAuthInfoProvider.unlockWrongTimes);
+			returnResult(util, lock);
+			// goes on: VPN init and the login with the handed-over session, up to the expiry gate
+			awaitExpiryAlert(null);
+			assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
+
+			// outside the work area: only the warning
+			WorkAuthInfoProvider.inWorkArea = false;
+			lock = Robolectric.buildActivity(LockActivityForWork.class, started.intent).setup().get();
+			assertNotNull(find(lock, PersonalAreaWarnView.class, null));
+			assertNull(find(lock, LockPatternView.class, null));
+		} finally {
+			// a new process for the next test: the work app as installed, no handed-over session
+			WorkAuthInfoProvider.reset();
+			EasyAppClient.getInstance().clearLoginInfo();
+		}
 	}
 }
