@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 
 /**
- * The login screens' look: on pads (smallest width 600dp or more) the second steps show as
- * dialogs, on phones as activities.
+ * The login screens' look: on pads (ViewUtils.isPad) the second steps show as dialogs, on phones
+ * as activities.
  */
 public class ViewHelper {
 	/** The login screens' window background. */
@@ -26,6 +26,6 @@ public class ViewHelper {
 	}
 
 	public static boolean isDialogMode(Context context) {
-		return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+		return ViewUtils.isPad(context);
 	}
 }

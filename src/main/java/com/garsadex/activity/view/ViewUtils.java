@@ -1,7 +1,6 @@
 package com.garsadex.activity.view;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,10 +14,9 @@ public class ViewUtils {
 		return (int) (value * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** Large and extra-large screens count as pads. */
+	/** Screens whose smallest width is 600dp or more count as pads. */
 	public static boolean isPad(Context context) {
-		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
 	}
 
 	/** A bitmap from the app's assets, or null when it can't be read. */
