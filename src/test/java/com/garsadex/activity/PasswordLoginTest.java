@@ -6,25 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.garsadex.auth.AuthManager;
 import com.garsadex.config.ConfigManager;
 import com.garsadex.config.LoginConfig;
 import com.garsadex.ssl.easyapp.EasyAppClient;
+import com.garsadex.ssl.easyapp.GarsadexAuthForward;
 import com.garsadex.ssl.vpn.common.AuthHelper;
 import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
+import com.garsadex.ssl.vpn.common.SystemKeyProvider;
 import com.garsadex.stub.Accounts;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: password login, graphic code, modes 0/1, session login (type 19), logout. */
+/** Issues 3, 14, 15: password login, auto login, graphic code, modes 0/1, session login (type 19), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest extends LoginTestBase {
 	private final LoginConfig config = ConfigManager.getInstance().getLoginConfig();
@@ -129,5 +141,59 @@ public class PasswordLoginTest extends LoginTestBase {
 		assertEquals(19, util.vpnManager.getRetryCount());
 		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
 		assertTrue(AuthManager.getInstance().getSessionInfo().contains("Auth.Author.Result=3"));
+	}
+
+	@Test
+	public void savedAutoLoginLogsInByItselfOnALaterLaunch() throws Exception {
+		Accounts.add("dave", "pw");
+		config.lockEnabled = false;
+		start();
+		waitFor(() -> util.authView.isShown());
+		util.authView.getChildAt(2).performClick();
+		util.authView.getChildAt(3).performClick();
+		login("dave", "pw");
+		assertExpiryGate();
+		passGate();
+		alert(Messages.INJECT_EXPIRED).dismiss();
+		util.finish();
+		// a new process: the engine has no gateway until the VPN is initialised
+		EasyAppClient.getInstance().vpnReset();
+		EasyAppClient.getInstance().setServer(null);
+
+		start();
+		assertExpiryGate();
+		assertEquals(1, util.vpnManager.getRetryCount());
+	}
+
+	@Test
+	public void sessionFileOfAnotherSdkAppLogsInAsType19() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Context otherApp = new ContextWrapper(app) {
+			@Override
+			public String getPackageName() {
+				return "com.example.othersdkapp";
+			}
+
+			@Override
+			public SharedPreferences getSharedPreferences(String name, int mode) {
+				return super.getSharedPreferences("othersdkapp_" + name, mode);
+			}
+		};
+		Accounts.add("erin", "pw");
+		String twfid = Accounts.openSession("erin", 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), ".easyapp_directory");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir,
+				GarsadexAuthForward.generateFileName("127.0.0.1", SystemKeyProvider.getSystemKey(otherApp))));
+		out.write(("Auth.Shared.Session=" + twfid).getBytes("utf-8"));
+		out.close();
+		config.shareSession = true;
+		config.lockEnabled = false;
+
+		start();
+		assertExpiryGate();
+		assertEquals(19, util.vpnManager.getRetryCount());
+		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
 	}
 }

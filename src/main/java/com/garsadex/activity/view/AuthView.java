@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsadex.auth.AuthManager;
 import com.garsadex.config.LoginConfig;
 import com.garsadex.ssl.vpn.common.AuthHelper;
 import com.garsadex.ssl.vpn.common.ErrorStrings;
@@ -20,7 +21,7 @@ import com.garsadex.ssl.vpn.common.strings.Messages;
  * The login form: name, password, save password, auto login, certificate path with certificate
  * login and management, and the login button (a long press asks for SSO login). Hidden until
  * showLoginForm; the saved login (AuthHelper) is read back each time it is shown, and an auto
- * login runs once, on the first showing.
+ * login runs once, on the first showing at which the engine has a gateway to log in to.
  */
 public class AuthView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
 	private final LoginConfig config;
@@ -104,7 +105,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, View
 	public void showLoginForm() {
 		setVisibility(VISIBLE);
 		refresh();
-		if (!autoLoginTried) {
+		if (!autoLoginTried && AuthManager.getInstance().getVpnClient().getServerAddress() != null) {
 			autoLoginTried = true;
 			if (autoLogin.isChecked() && password.getText().length() > 0) {
 				onClick(login);

@@ -1,28 +1,28 @@
 package com.garsadex.ssl.vpn.common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.os.Build;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
 
 /**
- * A random key made once per install and kept in the app's private preferences.
+ * The device's key: the hex SHA-1 of the device's build properties. Nothing in it depends on the
+ * app, so every app carrying the SDK on one device computes the same key (and so the same name
+ * for a shared session file).
  */
 public class SystemKeyProvider {
 
 	public static synchronized String getSystemKey(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("easyapp_key", Context.MODE_PRIVATE);
-		String key = sp.getString("system_key", null);
-		if (key == null) {
-			byte[] bytes = new byte[16];
-			new SecureRandom().nextBytes(bytes);
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-1").digest((Build.FINGERPRINT + Build.BOARD
+					+ Build.HARDWARE + Build.MANUFACTURER + Build.MODEL + Build.SERIAL).getBytes("utf-8"));
 			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
+			for (byte b : digest) {
 				sb.append(String.format("%02x", b));
 			}
-			key = sb.toString();
-			sp.edit().putString("system_key", key).commit();
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
-		return key;
 	}
 }
