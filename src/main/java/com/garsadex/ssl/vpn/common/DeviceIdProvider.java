@@ -12,8 +12,12 @@ public class DeviceIdProvider {
 
 	/** Hex SHA-1 of the device id and the package name. */
 	public static String getDeviceKey(Context context) throws Exception {
-		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		byte[] digest = md.digest((getDeviceId(context) + context.getPackageName()).getBytes("utf-8"));
+		return sha1Hex(getDeviceId(context) + context.getPackageName());
+	}
+
+	/** Hex SHA-1 of the text's UTF-8 bytes. */
+	static String sha1Hex(String text) throws Exception {
+		byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("utf-8"));
 		StringBuilder sb = new StringBuilder();
 		for (byte b : digest) {
 			sb.append(String.format("%02x", b));
