@@ -165,4 +165,13 @@ CertPasswordListener {
 			certPathName = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// however the screen closed, it hears no more auth results
+		if (this.nextLogin) {
+			authManager.removeAuthListener(authListener);
+		}
+		super.onDestroy();
+	}
 }

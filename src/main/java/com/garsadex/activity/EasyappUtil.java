@@ -504,14 +504,13 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		Log.info("EasyappUtil", "startSelectAddress!");
 		showProgress(Messages.CONNECTING_TITLE, Messages.CONNECTING_MESSAGE_LINE);
 
-		// a known start address is parsed directly
+		// a known start address is parsed directly, on a new thread as its host is looked up
 		if (!TextUtils.isEmpty(startAddress)) {
-			onContent(startAddress);
+			new Thread(new StartAddressTask(this, startAddress)).start();
 			return;
 		}
 
-		// With a start address, parsing happens on the calling thread. Otherwise line selection
-		// runs on a new thread.
+		// Otherwise line selection runs on a new thread.
 		new Thread(new UrlSelectTask(this, lineContent)).start();
 	}
     void showAlert(int auth, String mesTitle, String message) {
@@ -1105,7 +1104,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     	Intent intent = new Intent();
 
 		if (injectManager.isInjectEnabled()) {
-			intent = new Intent(this, EasyappUtil.class);
+			intent = new Intent().setComponent(injectManager.getLaunchComponent());
 		} else {
 		    intent = new Intent(this, SSOVerifyCodeActivity.class);
 		}
@@ -1499,7 +1498,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		ssoSessions = null;
 
 		activityLockManager.init(getApplication());
-    	LockUtil.startGuard();
+		if (isWorkLockNeeded())
+			LockUtil.startGuard();
         if (showReason == 0 && isWorkLockNeeded()) {
         	startWorkLock();
         }
@@ -1536,13 +1536,13 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		    vpnPort = 443;
 		}
 
-		// A failed lookup posts message 2 and leaves vpnAddress unchanged. Execution still falls
-		// through to the connectivity check below.
+		// A failed lookup posts message 2 and ends here, leaving vpnAddress unchanged.
 		try {
 			vpnAddress = InetAddress.getByName(parts[0]);
 		} catch (UnknownHostException uhe) {
 			uiHandler.sendEmptyMessage(2);
 			uhe.printStackTrace();
+			return;
 		}
 		// With no active, available network, vpnAddress is cleared. Later steps then behave as if
 		// no gateway was ever selected.

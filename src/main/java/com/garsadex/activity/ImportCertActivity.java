@@ -32,10 +32,10 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 	private String currPathName = null;
 
 	/**
-	 * Copies in 2048-byte blocks. Exceptions are printed and not rethrown, so callers go on to
-	 * return the destination path either way.
+	 * Copies in 2048-byte blocks. Exceptions are printed and not rethrown; false tells callers
+	 * that the copy failed.
 	 */
-	private void copyFile(String src, String dst) {
+	private boolean copyFile(String src, String dst) {
 		InputStream inStr = null;
 		OutputStream outStr = null;
 		try {
@@ -49,6 +49,7 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 			}
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (inStr != null)
@@ -59,6 +60,7 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 				ioe.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -69,10 +71,10 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 		File currFile = new File(this.currPathName);
 		String destPathName = CertUtil.getCertDir() + "/"
 				+ currFile.getName();
-		copyFile(currFile.getAbsolutePath(), destPathName);
+		boolean copied = copyFile(currFile.getAbsolutePath(), destPathName);
 		Intent intent = new Intent();
 		intent.putExtra("pathname", destPathName);
-		setResult(-1, intent);
+		setResult(copied ? -1 : 0, intent);
 		finish();
 	}
 
@@ -103,10 +105,10 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 				Dialog dialog = createAlertDialog();
 				dialog.show();
 			} else {
-				copyFile(file.getAbsolutePath(), destPathName);
+				boolean copied = copyFile(file.getAbsolutePath(), destPathName);
 				Intent intent = new Intent();
 				intent.putExtra("pathname", destPathName);
-				setResult(-1, intent);
+				setResult(copied ? -1 : 0, intent);
 				finish();
 			}
 		}

@@ -109,4 +109,11 @@ public class NextPassAuthActivity extends BaseAuthActivity implements PassAuthEv
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// however the screen closed, it hears no more auth results
+		authManager.removeAuthListener(authListener);
+		super.onDestroy();
+	}
 }

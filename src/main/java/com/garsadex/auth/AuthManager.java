@@ -105,11 +105,11 @@ public class AuthManager implements VpnInitCallback {
 			PackageInfo info = appContext.getPackageManager().getPackageInfo(
 					pkgName, PackageManager.GET_META_DATA);
 			Bundle metaData = info.applicationInfo.metaData;
-			sdkVersion = metaData.getString("com.garsadex.inject.easyapp_sdk_version");
+			sdkVersion = metaData != null ? metaData.getString("com.garsadex.inject.easyapp_sdk_version") : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.error(TAG, e.getMessage());
 		}
-		// An empty value or a failed package lookup leaves the version as "0".
+		// No meta-data, an empty value or a failed package lookup leaves the version as "0".
 		if (TextUtils.isEmpty(sdkVersion)) {
 			sdkVersion = "0";
 		}

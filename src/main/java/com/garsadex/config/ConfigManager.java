@@ -74,7 +74,7 @@ public class ConfigManager {
 		return getBoolean("injectEnabled");
 	}
 
-	/** 1 or 2 hand over to the app's launch activity; other values show the SDK's own screen. */
+	/** 1 or 2 hand the app's own launch intent on to its launch activity; other values start it afresh. */
 	public int getStartType() {
 		return getInt("startType", 0);
 	}

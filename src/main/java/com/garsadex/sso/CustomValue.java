@@ -140,9 +140,9 @@ public class CustomValue {
 			byte[] dataBytes = json.getBytes("utf-8");
 			dataBytes = DataCipher.encrypt(dataBytes, this.key);
 
-			FileOutputStream fout = new FileOutputStream(this.savedFilePath);
-			fout.write(dataBytes);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(this.savedFilePath)) {
+				fout.write(dataBytes);
+			}
 		} catch (Exception e) {
 			Log.error(TAG, "save sso custom values fail", e);
 		}

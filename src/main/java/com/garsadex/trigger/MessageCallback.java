@@ -16,8 +16,8 @@ class MessageCallback implements Handler.Callback {
         Bundle bundle = msg.getData();
         final String type = bundle.getString("bundle_arg_type");
         final String path = bundle.getString("bundle_arg_path");
-        broadcast.sendBroadcast(type, path);
         broadcast.mIsPosted = false;
+        broadcast.sendBroadcast(type, path);
         return true;
     }
 }

@@ -66,7 +66,7 @@ public class WorkConfig {
 				String host = u.getHost();
 				int port = u.getPort();
 				if (port < 0) {
-					port = 443;
+					port = u.getDefaultPort();
 				}
 				hostPort = host + ":" + port;
 			} catch (MalformedURLException e) {

@@ -159,6 +159,14 @@ public class CertLoginTest {
 			assertTrue(((RadioButton) find(manage.get().getWindow().getDecorView(), "user.p12")).isChecked());
 		}
 
+		// a listed file that is gone when picked: no certificate is reported
+		ImportCertActivity browser = Robolectric.buildActivity(ImportCertActivity.class, request.intent).setup().get();
+		File gone = copy("user.p12", download, "gone.p12");
+		click(browser, "Download/");
+		gone.delete();
+		click(browser, "gone.p12");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
+
 		click(manage.get(), Messages.deleteText);
 		assertFalse(imported.exists());
 		assertEquals(null, find(manage.get().getWindow().getDecorView(), "user.p12"));
@@ -212,6 +220,10 @@ public class CertLoginTest {
 		enterPassword(manage, "user.p12", "certpass");
 		alert(ErrorStrings.Messages.INJECT_EXPIRED);
 		assertTrue(manage.isFinishing());
+		// opened again with the VPN up, it closes at once and hears no auth results after
+		ActivityController<CertManageActivity> again = openCertManage(started).pause().stop().destroy();
+		assertTrue(again.get().isFinishing());
+		assertFalse(LoginTestBase.hearsAuthResults(again.get()));
 	}
 
 	@Test

@@ -186,6 +186,15 @@ public class LineSelectionTest {
 		launch();
 		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
 		assertEquals(null, selectedGateway());
+
+		// a gateway whose host is not found: the same error, and no login without a gateway
+		ShadowAlertDialog.reset();
+		config.vpnLine = vpnLine;
+		LinePageHandler.serve("/line", "meta", "https://nosuchhost.invalid");
+		launch();
+		alert(com.garsadex.ssl.vpn.common.strings.Messages.noticeText);
+		Screen.settle(300);
+		assertEquals(null, selectedGateway());
 	}
 
 	/** Behind the inject expiry gate: what follows it. */

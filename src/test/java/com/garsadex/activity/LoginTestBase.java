@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsadex.auth.AuthManager;
 import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.stub.Accounts;
 import com.garsadex.stub.Screen;
@@ -20,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +90,15 @@ abstract class LoginTestBase {
 		Method m = EasyappUtil.class.getDeclaredMethod("onAuthPassed");
 		m.setAccessible(true);
 		m.invoke(util);
+	}
+
+	/** Whether the screen's auth listener is still registered with the auth manager. */
+	static boolean hearsAuthResults(Activity screen) throws Exception {
+		Field own = screen.getClass().getDeclaredField("authListener");
+		own.setAccessible(true);
+		Field all = AuthManager.class.getDeclaredField("resultListeners");
+		all.setAccessible(true);
+		return ((List) all.get(AuthManager.getInstance())).contains(own.get(screen));
 	}
 
 	/** The input's field (child 1) and its buttons (child 2: OK, Cancel, re-get). */

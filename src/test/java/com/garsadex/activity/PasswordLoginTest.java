@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.ViewGroup;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -195,5 +198,22 @@ public class PasswordLoginTest extends LoginTestBase {
 		assertExpiryGate();
 		assertEquals(19, util.vpnManager.getRetryCount());
 		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
+	}
+
+	@Test
+	public void hostWithoutMetaDataGivesSdkVersion0() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		Bundle metaData = info.metaData;
+		Method load = AuthManager.class.getDeclaredMethod("loadSdkVersion");
+		load.setAccessible(true);
+		info.metaData = null;
+		try {
+			load.invoke(AuthManager.getInstance());
+			assertEquals("0", AuthManager.getInstance().getSdkVersion());
+		} finally {
+			info.metaData = metaData;
+			load.invoke(AuthManager.getInstance());
+		}
 	}
 }

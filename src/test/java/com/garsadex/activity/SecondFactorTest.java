@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,14 +84,15 @@ public class SecondFactorTest extends LoginTestBase {
 	}
 
 	@Test
-	public void secondPasswordOnPhones() {
+	public void secondPasswordOnPhones() throws Exception {
 		Accounts.add("sam", "pw").secondPassword("pw2");
 		start();
 		login("sam", "pw");
 		waitFor(() -> shadowOf(util).peekNextStartedActivity() != null);
 		Intent next = shadowOf(util).getNextStartedActivity();
 		assertEquals(NextPassAuthActivity.class.getName(), next.getComponent().getClassName());
-		NextPassAuthActivity pass = Robolectric.buildActivity(NextPassAuthActivity.class, next).setup().get();
+		ActivityController<NextPassAuthActivity> screen = Robolectric.buildActivity(NextPassAuthActivity.class, next).setup();
+		NextPassAuthActivity pass = screen.get();
 		ViewGroup view = (ViewGroup) ((ViewGroup) pass.findViewById(android.R.id.content)).getChildAt(0);
 		((TextView) view.getChildAt(1)).setText("sam");
 		((TextView) view.getChildAt(2)).setText("bad");
@@ -100,6 +102,8 @@ public class SecondFactorTest extends LoginTestBase {
 		view.getChildAt(3).performClick();
 		assertExpiryGate();
 		assertTrue(pass.isFinishing());
+		screen.pause().stop().destroy();
+		assertFalse(hearsAuthResults(pass));
 	}
 
 	@Test

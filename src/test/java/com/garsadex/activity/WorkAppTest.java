@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.garsadex.auth.AuthManager;
+import com.garsadex.config.ConfigManager;
 import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.ssl.vpn.common.ErrorStrings;
 import com.garsadex.sso.ControlGroup;
@@ -27,6 +28,7 @@ import com.garsadex.work.WorkLoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,7 +150,7 @@ public class WorkAppTest {
     }
 
     @Test
-    public void type1SkipsLineSelectionAndLoadsThroughSsoAuthTask() {
+    public void type1SkipsLineSelectionAndLoadsThroughSsoAuthTask() throws Exception {
         SsoAuthService.groups = "[{\"activity\":\"EmptyActivity\",\"fill\":true,\"controls\":[]}]";
         workAppLoggedIn(LINE, true);
         WorkAuthInfoProvider.l3vpnEnabled = true;
@@ -159,6 +161,17 @@ public class WorkAppTest {
         assertEquals(1, util.ssoSessions.size());
         assertTrue(((ControlGroup) util.ssoSessions.get(0)).isFillable());
         assertEquals(EmptyActivity.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
+
+        // another start type hands over to the app's activity too, not to this screen again
+        Field field = ConfigManager.class.getDeclaredField("props");
+        field.setAccessible(true);
+        Properties props = (Properties) field.get(ConfigManager.getInstance());
+        props.setProperty("startType", "0");
+        try {
+            assertEquals(EmptyActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            props.setProperty("startType", "1");
+        }
     }
 
     @Test

@@ -76,7 +76,7 @@ public class Log {
 	 * Builds one line as "[pid] [level padded to 5] [time] [tag] [Class:method:line] msg". Only
 	 * the simple class name is kept, so "a.b.Foo" becomes "Foo".
 	 */
-	private static String formatLog(String level, String tag, String msg, StackTraceElement stack) {
+	private static synchronized String formatLog(String level, String tag, String msg, StackTraceElement stack) {
 		String threadName = dateFormat.format(new Date());
 		String file = stack.getClassName();
 		file = file.substring(file.lastIndexOf('.')+1);
