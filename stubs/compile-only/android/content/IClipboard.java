@@ -12,9 +12,9 @@ public interface IClipboard {
 
     ClipData getPrimaryClip(String pkg) throws RemoteException;
 
-    void setPrimaryClip(ClipData clip);
+    void setPrimaryClip(ClipData clip) throws RemoteException;
 
-    void setPrimaryClip(ClipData clip, String pkg);
+    void setPrimaryClip(ClipData clip, String pkg) throws RemoteException;
 
     boolean hasPrimaryClip() throws RemoteException;
 

@@ -53,7 +53,7 @@ public class ClipboardHandler implements InvocationHandler {
 		for (int i = 0; i < clip.getItemCount(); i++) {
 			ClipData.Item proc = clip.getItemAt(i);
 			if (proc.getText() != null) {
-				Log.info("ClipboardHandler", "item text is " + proc.getText());
+				Log.info("ClipboardHandler", "item text length is " + proc.getText().length());
 			}
 			if (ret == null)
 				ret = new ClipData(clip.getDescription(), sanitizeItem(proc));

@@ -25,7 +25,7 @@ class ClipboardRespondReceiver  extends BroadcastReceiver {
                         owner.clipHistory[1]);
                 rsdIntent.putExtra("extra_latest",
                         owner.latestSource);
-                owner.context.sendBroadcast(rsdIntent);
+                owner.context.sendBroadcast(rsdIntent, SecureClipboardHandler.PERMISSION);
             }
         }
     }

@@ -43,6 +43,8 @@ public class SecureClipboardHandler implements InvocationHandler {
     private final List listeners = new ArrayList();
 
     private static final String TAG = "SecureClipboardService";
+    // held by the SDK apps only (signature level, see the manifest); every clipboard broadcast needs it
+    static final String PERMISSION = "com.garsadex.permission.SECURE_CLIPBOARD";
 
     public SecureClipboardHandler(Context context, IClipboard service, int flags) {
         this.context = context;
@@ -63,10 +65,10 @@ public class SecureClipboardHandler implements InvocationHandler {
         IntentFilter intentFilter = new IntentFilter(
                 "com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intentFilter.setPriority(random.nextInt(1000));
-        this.context.registerReceiver(requestReceiver, intentFilter);
+        this.context.registerReceiver(requestReceiver, intentFilter, PERMISSION, null);
 
         this.context.registerReceiver(changedReceiver,
-                new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED"));
+                new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED"), PERMISSION, null);
 
         startSystemMonitor();
     }
@@ -110,14 +112,18 @@ public class SecureClipboardHandler implements InvocationHandler {
         if ((flags & 4) != 0) {
             Intent changedIntent = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
             putClipDataIntoIntent(changedIntent, clip);
-            context.sendBroadcast(changedIntent);
+            context.sendBroadcast(changedIntent, PERMISSION);
         }
 
         if ((flags & 1) != 0) {
-            if (hasPrimaryNoArg) {
-                clipboardService.setPrimaryClip(clip);
-            } else {
-                clipboardService.setPrimaryClip(clip, pkg);
+            try {
+                if (hasPrimaryNoArg) {
+                    clipboardService.setPrimaryClip(clip);
+                } else {
+                    clipboardService.setPrimaryClip(clip, pkg);
+                }
+            } catch (RemoteException e) {
+                Log.error(TAG, "setSystemClipboard failed", e);
             }
         }
     }
@@ -201,12 +207,12 @@ public class SecureClipboardHandler implements InvocationHandler {
         String respondAction =
                 context.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
         IntentFilter rsdIntentFilter = new IntentFilter(respondAction);
-        context.registerReceiver(respondReceiver, rsdIntentFilter);
+        context.registerReceiver(respondReceiver, rsdIntentFilter, PERMISSION, null);
 
         clipboardChanged = false;
         Intent intent = new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intent.putExtra("extra_respond_action", respondAction);
-        context.sendOrderedBroadcast(intent, null/* permission */);
+        context.sendOrderedBroadcast(intent, PERMISSION);
     }
 
     private boolean hasClipboardText(String pkg) {
@@ -273,6 +279,7 @@ public class SecureClipboardHandler implements InvocationHandler {
             return null;
         } else if (methodName.equals("removePrimaryClipChangedListener")) {
             removeListener((IOnPrimaryClipChangedListener) args[0]);
+            return null;
         } else if (methodName.equals("hasClipboardText")) {
             if ((args != null) && (args.length >= 1)) {
                 pkg = (String) args[0];

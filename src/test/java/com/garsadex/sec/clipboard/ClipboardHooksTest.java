@@ -12,8 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.IClipboard;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.garsadex.activity.EasyappUtil;
+import com.garsadex.bugreport.logger.Log;
 import com.garsadex.classloaderhook.ReflectionHelper;
 import com.garsadex.hook.HookException;
 import com.garsadex.hook.HookInstaller;
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardHooksTest {
@@ -85,6 +91,19 @@ public class ClipboardHooksTest {
         AuditPolicyProvider.keywords.add("plan");
         policy(1, null, null);
         assertEquals("a ****** **** **", read());
+    }
+
+    @Test
+    public void filteredClipboardReadsLeaveNoUnfilteredTextInTheLog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelper.getField(Log.class, "initialized").set(null, false);
+        Log.saveLogLevel(app, 2);
+        Log.init(app);
+        service().setPrimaryClip(ClipData.newPlainText("t", "a secret"), app.getPackageName(), null, 0, 0);
+        assertEquals("a ******", read());
+        String pkg = app.getPackageName();
+        File log = new File(Environment.getExternalStorageDirectory(), "garsadex/" + pkg + "/process/" + pkg + ".log");
+        assertFalse(new String(Files.readAllBytes(log.toPath()), "utf-8").contains("secret"));
     }
 
     @Test
