@@ -118,6 +118,7 @@ class ActivityManagerProxy implements InvocationHandler {
                 args[2] = proxy;
             }
         } catch (Exception e) {
+            Log.error("CameraRestrictionManager", "wrapReceiver failed, e = " + e);
         }
 
         return args;
@@ -128,10 +129,9 @@ class ActivityManagerProxy implements InvocationHandler {
             synchronized (pendingReceivers) {
                 // Substitutes the stored proxy so the activity manager unregisters the object it
                 // actually holds.
-                Object proxy = pendingReceivers.get(args[2]);
+                Object proxy = pendingReceivers.remove(args[2]);
                 if (null != proxy)
                     args[2] = proxy;
-                pendingReceivers.remove(args[2]);
             }
         } catch (Exception e) {
         }

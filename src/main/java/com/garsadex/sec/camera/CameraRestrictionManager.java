@@ -102,6 +102,7 @@ public class CameraRestrictionManager {
                     Log.debug("CameraRestrictionManager", "download pathname is " + filePath);
                 }
             }
+            c.close();
         }
     }
 
@@ -109,7 +110,7 @@ public class CameraRestrictionManager {
      * The activity-manager hook is installed first, then the handler hook. Each setEnabled relies
      * on its factory having stored the proxy during installation. If it was not stored, the
      * NullPointerException is caught and reported as failure. A failure at the second hook leaves
-     * the first one installed and enabled.
+     * the first one installed but disabled, so its calls pass straight through.
      */
     private boolean installHooks() {
 
@@ -123,6 +124,8 @@ public class CameraRestrictionManager {
             handlerHook.setEnabled(true);
         } catch (Exception e) {
             Log.error("CameraRestrictionManager", "installHook failed", e);
+            if (activityHook != null)
+                activityHook.setEnabled(false);
             ok = false;
         }
 

@@ -19,7 +19,7 @@ class WindowSessionHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         if(args != null) {
             // 统一处理所有 Window 都不可被截取
@@ -39,7 +39,12 @@ class WindowSessionHandler implements InvocationHandler {
             }
         }
 
-        return method.invoke(target, args);
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            // the session's own exception, e.g. a RemoteException, reaches the caller as it is
+            throw e.getTargetException();
+        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.garsadex.sec.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -97,5 +100,24 @@ public class SandboxTest {
         result(token, 8, Activity.RESULT_CANCELED);
         assertFalse(asked2.exists());
         assertTrue(new File(dcim, "IMG_2.jpg").exists());
+
+        // hooks that fail to install leave the camera output where it was asked
+        Object singleton = ReflectionHelper.getFieldValue("android.app.ActivityManager", "IActivityManagerSingleton", null);
+        Field instance = ReflectionHelper.getField(Class.forName("android.util.Singleton"), "mInstance");
+        Field mH = ReflectionHelper.getField(ActivityThread.class, "mH");
+        Object thread = ActivityThread.class.getMethod("currentActivityThread").invoke(null);
+        Object installed = instance.get(singleton), h = mH.get(thread);
+        // an activity manager that starts nothing, and no main-thread handler to hook
+        instance.set(singleton, Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> 0));
+        mH.set(thread, null);
+        try {
+            assertNull(CameraRestrictionManager.create(app));
+            File asked3 = new File(app.getFilesDir(), "shots/IMG_3.jpg");
+            assertEquals(Uri.fromFile(asked3), capture(asked3, token, 9).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } finally {
+            mH.set(thread, h);
+            instance.set(singleton, installed);
+        }
     }
 }
