@@ -17,6 +17,7 @@ import com.garsadex.config.LoginConfig;
 import com.garsadex.ssl.vpn.common.ConfigStore;
 import com.garsadex.ssl.easyapp.EasyAppClient;
 import com.garsadex.ssl.vpn.common.ErrorStrings.Messages;
+import com.garsadex.ssl.vpn.utils.network.HttpClient;
 import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
 import com.garsadex.stub.Accounts;
 import com.garsadex.stub.LinePageHandler;
@@ -34,11 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -172,6 +176,28 @@ public class LineSelectionTest {
 		LinePageHandler.serve("/line/up", "script", "https://127.0.0.1:18443");
 		launch();
 		awaitGateway("127.0.0.1:18443");
+	}
+
+	@Test
+	public void theCookieOfARedirectGoesWithTheFollowUp() throws Exception {
+		try (ServerSocket agent = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+			String base = "http://127.0.0.1:" + agent.getLocalPort();
+			new Thread(() -> {
+				// a login page answering with its session cookie and a redirect, then the page behind it;
+				// header names in lower case, since the JDK's header map, unlike Android's, minds case
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = agent.accept()) {
+						String head = new Scanner(s.getInputStream()).useDelimiter("\r\n\r\n").next();
+						String answer = i == 0 ? "302 Found\r\nset-cookie: sid=7; Path=/\r\nlocation: " + base + "/page\r\ncontent-length: 0\r\n\r\n"
+								: "200 OK\r\ncontent-length: 2\r\n\r\n" + (head.contains("Cookie: sid=7") ? "in" : "no");
+						s.getOutputStream().write(("HTTP/1.1 " + answer).getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			assertEquals("in", new HttpClient().request(base + "/login", null, "GET"));
+		}
 	}
 
 	@Test

@@ -109,11 +109,10 @@ public class CryptoFilesManager {
     /**
      * The key is the MD5 digest (16 bytes) of the device key, encoded in the platform default
      * charset. A different default charset changes the key for non-ASCII input. If any step
-     * throws, the 8-byte initial array is returned instead, so callers cannot rely on a 16-byte
-     * result.
+     * throws, the failure is thrown on as an IllegalStateException; no other key stands in.
      */
     private byte[] getCryptoKeys(Context context) {
-        byte[] mConvertKeys = {0, 0, 0, 0, 0, 0, 0, 0};// fallback key, returned only if the digest fails
+        byte[] mConvertKeys;
         try {
             String key ;
             key = DeviceIdProvider.getDeviceKey(context);
@@ -121,7 +120,7 @@ public class CryptoFilesManager {
             md.update(key.getBytes(Charset.defaultCharset()));
             mConvertKeys = md.digest();
         } catch (Exception err) {
-
+            throw new IllegalStateException(err);
         }
         return mConvertKeys;
     }
@@ -372,10 +371,12 @@ public class CryptoFilesManager {
 
             String command = String.format("rm -rf %s", sdCardDirPath);
 
-            // exec starts rm without waiting for it to finish, so the exit broadcast can go out
-            // before deletion is done. Each path has its own try, so a failure on the first path
-            // does not skip the second.
-            Runtime.getRuntime().exec(command);
+            // rm is waited for, then destroyed to release its pipes, so the exit broadcast goes
+            // out after deletion is done. Each path has its own try, so a failure on the first
+            // path does not skip the second.
+            Process rm = Runtime.getRuntime().exec(command);
+            rm.waitFor();
+            rm.destroy();
 
             AppLogger.debug(TAG, "clearSecureData command " + command);
 
@@ -388,7 +389,9 @@ public class CryptoFilesManager {
 
             String command = String.format("rm -rf %s", dataSdCardDirPath);
 
-            Runtime.getRuntime().exec(command);
+            Process rm = Runtime.getRuntime().exec(command);
+            rm.waitFor();
+            rm.destroy();
 
             AppLogger.debug(TAG, "clearSecureData command " + command);
 

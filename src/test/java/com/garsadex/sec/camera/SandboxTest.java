@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.ActivityThread;
@@ -12,7 +13,10 @@ import android.app.ActivityThread$ResultData;
 import android.app.Application;
 import android.app.IActivityManager;
 import android.app.ResultInfo;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -23,10 +27,14 @@ import android.provider.MediaStore;
 
 import com.garsadex.activity.EasyappUtil;
 import com.garsadex.classloaderhook.ReflectionHelper;
+import com.garsadex.config.ConfigManager;
+import com.garsadex.ssl.easyapp.CryptoFilesManager;
 import com.garsadex.stub.Screen;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +47,8 @@ import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.file.Files;
 import java.util.Collections;
 
+/** The camera case runs first: each later launch puts its hooks around the ones before. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class SandboxTest {
     private Application app;
@@ -118,6 +128,27 @@ public class SandboxTest {
         } finally {
             mH.set(thread, h);
             instance.set(singleton, installed);
+        }
+    }
+
+    @Test
+    public void failedDeviceKeyLookupLeavesTheSandboxUnkeyed() throws Exception {
+        // the device id's preferences can't be had
+        Context noPrefs = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return null;
+            }
+        };
+        CryptoFilesManager files = CryptoFilesManager.getInstance();
+        Field init = ReflectionHelper.getField(CryptoFilesManager.class, "mInit");
+        init.set(files, false);
+        try {
+            files.installFileHook(noPrefs, ConfigManager.getInstance().getLoginConfig());
+            fail("sandbox keyed without the device key");
+        } catch (IllegalStateException expected) {
+        } finally {
+            init.set(files, true);
         }
     }
 }

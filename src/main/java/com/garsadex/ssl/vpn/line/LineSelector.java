@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Chain of selectors. parseContent tries this selector's parseLines and hands the content to next
@@ -30,7 +31,7 @@ public class LineSelector {
      * silenced.
      */
     protected volatile boolean finished = false;
-    private volatile Boolean selected = false;
+    private final AtomicBoolean selected = new AtomicBoolean(false);
     private int doneCount = 0;
     
     private String requestFormat = "GET %s HTTP/1.1\r\n" +
@@ -186,13 +187,14 @@ public class LineSelector {
             Log.debug(TAG, String.format("try to connect %s:%d.", hostname, port));
             socket = new Socket();
             socket.connect(new InetSocketAddress(hostname, port), 30000);
+            socket.setSoTimeout(30000);
 
             // getFile supplies the path plus query. The Host header carries the bare hostname.
             String request = String.format(requestFormat, imageUrl.getFile(), hostname);
             Log.debug(TAG, "request:" + request);
             writeBytes(socket, request.getBytes());
-            // The response is discarded. readAll swallows read errors, so only URL parsing,
-            // connect and write failures mark the line invalid.
+            // The response is discarded. readAll swallows read errors, the read timeout included,
+            // so only URL parsing, connect and write failures mark the line invalid.
             readAll(socket.getInputStream());
         } catch (Exception e) {
             // this line is invalid
@@ -220,8 +222,7 @@ public class LineSelector {
     private void selectLine(String line) {
         // The first successful test wins, and later ones see selected and do nothing. Non-https
         // lines are fetched again as a line list on this worker thread before the waiter is woken.
-        if (!selected) {
-            selected = true;
+        if (selected.compareAndSet(false, true)) {
             Log.debug(TAG, String.format("select the best line:%s.", line));
             if (HttpClient.isHttps(line)) {
                 onContent(buildHttpsUrl(line));
@@ -349,15 +350,15 @@ public class LineSelector {
      * @param lines
      */
     protected void testAllLines(ArrayList lines) {
-        // Starts one thread per line, then waits up to 30 s for selectLine or onTestDone to
-        // notify. Threads still running after the timeout keep going, but finished suppresses
-        // their callbacks.
+        // Starts one thread per line, then, unless a line is already selected or all have failed,
+        // waits up to 30 s for selectLine or onTestDone to notify. Threads still running after the
+        // timeout keep going, but finished suppresses their callbacks.
         if (lines == null || finished) {
             Log.warn(TAG, "selectBestLine addrList empty.");
             return;
         }
         // reset selected
-        selected = false;
+        selected.set(false);
         setDoneCount(0);
         int lineCount = lines.size();
         for (int i = 0; i < lineCount && !finished; i++) {
@@ -372,14 +373,16 @@ public class LineSelector {
         synchronized (this) {
             try {
                 //wait for select line
-                this.wait(30000L);
+                if (!selected.get() && !finished) {
+                    this.wait(30000L);
+                }
             } catch (InterruptedException e) {
                 Log.info(TAG, "fail to create wait", e);
             }
 
         }
 
-        if (!selected && !finished) {
+        if (!selected.get() && !finished) {
             // Test all line fail.
             Log.warn(TAG, "waiting for select line Timeout");
             onError(-3);

@@ -110,8 +110,8 @@ public class HttpClient {
 	}
 
 	/**
-	 * Read failures are logged and swallowed; the caller gets whatever bytes arrived before the
-	 * error, possibly an empty array.
+	 * Read failures are logged and thrown on, so the caller never takes a cut-off body for the
+	 * whole one.
 	 */
 	private static byte[] readStream(InputStream is) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -124,8 +124,10 @@ public class HttpClient {
 				baos.write(data, 0, count);
 		} catch (FileNotFoundException e) {
 			Log.warn("network", "read input stream fail:FileNotFoundException.", e);
+			throw e;
 		} catch (IOException e) {
 			Log.warn("network", "read input stream fail:IOException.", e);
+			throw e;
 		}
 		if (bis != null) {
 			bis.close();
@@ -388,7 +390,9 @@ public class HttpClient {
 					}
 					conn.disconnect();
 				} else if ((this.responseCode == 302) || (this.responseCode == 301)) {
+					saveCookies(conn);
 					String redirectLocation = conn.getHeaderField("Location");
+					conn.disconnect();
 					ret = requestBytes(redirectLocation, null, "GET");
 				} else {
 					conn.disconnect();
