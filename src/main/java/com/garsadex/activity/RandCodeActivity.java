@@ -67,4 +67,11 @@ public class RandCodeActivity extends BaseAuthActivity implements RandCodeEventL
 		vpnClient.vpnGetRndCode();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the client no longer hands images to a closed screen
+		vpnClient.setDelegateExt(null);
+		super.onDestroy();
+	}
+
 }

@@ -52,6 +52,13 @@ public class RandCodeDialog extends Dialog implements RandCodeEventListener, Vpn
 		listener.onRandCodeEntered(randCodeValue);
 	}
 
+	/** Dismissed however, the dialog no longer receives images. */
+	@Override
+	protected void onStop() {
+		vpnClient.setDelegateExt(null);
+		super.onStop();
+	}
+
 	@Override
 	public void onCancel() {
 		view.cleanup();

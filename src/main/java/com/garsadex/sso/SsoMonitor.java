@@ -259,7 +259,9 @@ public class SsoMonitor
     if (ctrlType.equals("button")) {
       // performClick returns false when no click listener handled the click.
       if (!(v.performClick())) {
-        // Fall back to a synthetic touch release at the view's bottom-right corner
+        // Fall back to a synthetic touch press and release at the view's bottom-right corner
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+          SystemClock.uptimeMillis(), 0, v.getWidth() - 1, v.getHeight() - 1, 0));
         if (!(v.dispatchTouchEvent(
           MotionEvent.obtain(
           SystemClock.uptimeMillis(),
