@@ -19,7 +19,7 @@ class EasyappLoadListener implements OnLoadListener {
     @Override
     public void onLoaded(Object result) {
         if(result != null)
-            util.ssoSessions = (ArrayList) result;
+            util.ssoControls = (ArrayList) result;
 
         util.injectReady = true;
         util.finishAuthIfReady();

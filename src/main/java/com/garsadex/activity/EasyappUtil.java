@@ -128,7 +128,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	private boolean pendingLogin = false;
 
 	boolean injectReady = false;
-	ArrayList ssoSessions = null;
+	ArrayList ssoControls = null;
 	private ConfigManager injectManager;
 	private WorkConfig workManager;
 	private EasyappMessageHandler uiHandler;
@@ -777,7 +777,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			break;
 
 		default:
-			showAlert(0, Messages.SMS_LABEL, Messages.UNKOWN_ERROR, null);
+			showAlert(0, Messages.SMS_LABEL, Messages.UNKNOWN_ERROR, null);
 			break;
 		}
 
@@ -825,7 +825,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
                         AppLogger.logEvent(6904, "public-user auth failed");
                     }
 					showAlert(0, Messages.LOGIN_FAILED,
-							Messages.MAYWAYPROBLEM);
+							Messages.NEXT_AUTH_UNSUPPORTED);
 				}
 				else {
 			        if (!ViewHelper.isDialogMode(this)) {
@@ -855,7 +855,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
                         AppLogger.logEvent(6904, "public-user auth failed");
                     }
 					showAlert(0, Messages.LOGIN_FAILED,
-							Messages.MAYWAYPROBLEM);
+							Messages.NEXT_AUTH_UNSUPPORTED);
 					break;
 				}
 				secondAuthType = 2;
@@ -881,7 +881,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			case 6:
 				secondAuthType = 6;
                 challengeDialog = new ChallengeDialog(this,
-                        Messages.HIS_CHALLENGE + vpnManager.getChallengeMsg());
+                        Messages.CHALLENGE_PREFIX + vpnManager.getChallengeMsg());
 				activeDialog = challengeDialog;
                 challengeDialog.setListener(this);
 				// Offering Cancel in modes 0 and 1 ends the process through onDialogCancel.
@@ -1460,8 +1460,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	final void finishAuthIfReady() {
 		// Both flags must be set, by whichever of the lock result and the load finishes last.
 		if (pendingLogin && injectReady) {
-			if (ssoSessions != null) {
-				SsoMonitor.getInstance().setControls(ssoSessions);
+			if (ssoControls != null) {
+				SsoMonitor.getInstance().setControls(ssoControls);
 			}
 
 			enterUserActivity();
@@ -1495,7 +1495,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// Cleared so that results from an earlier attempt cannot complete this one.
 		pendingLogin = false;
 		injectReady = false;
-		ssoSessions = null;
+		ssoControls = null;
 
 		activityLockManager.init(getApplication());
 		if (isWorkLockNeeded())

@@ -31,6 +31,6 @@ class UrlSelectTask implements Runnable {
         LineSelector lineSelector = new LineSelector().createWebAgent();
         // util receives the line selection results.
         lineSelector.setListener(util);
-        lineSelector.start2(u);
+        lineSelector.start(u);
     }
 }

@@ -192,7 +192,7 @@ public class AuthManager implements VpnInitCallback {
 						+ formatResult(result, nextAuthType, notes, null));
 				// 认证成功
 				if (authType == 2) {
-					switch (vpnClient.getRetryCount()) {
+					switch (vpnClient.getPassedAuthType()) {
 						case 1:
 							AppLogger.logEvent(6926,
 									"password auth passed");
@@ -346,7 +346,7 @@ public class AuthManager implements VpnInitCallback {
 		}
 	}
 
-	public void setLogoutListener(SessionListener listener) {
+	public void setSessionListener(SessionListener listener) {
 		this.listener = listener;
 	}
 

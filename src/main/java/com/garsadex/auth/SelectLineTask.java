@@ -30,7 +30,7 @@ class SelectLineTask implements Runnable {
 			LineSelector lineSelector = new LineSelector().createWebAgent();
 			// 设置回调，获取结果
 			lineSelector.setListener(owner);
-			lineSelector.start2(selectUrl);
+			lineSelector.start(selectUrl);
 		}
 	}
 

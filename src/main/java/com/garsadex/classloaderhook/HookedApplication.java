@@ -45,7 +45,7 @@ public class HookedApplication extends Application {
 		instance = this;
 		Log.init(this);
 		AuthManager.setApplicationContext(this);
-		WorkConfig.setApplicationContext2(this);
+		WorkConfig.setApplicationContext(this);
 		ErrorStrings.ensureInitialized();
 
 		ConfigManager configManager = ConfigManager.getInstance();

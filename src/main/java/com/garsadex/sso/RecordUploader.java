@@ -50,7 +50,7 @@ public class RecordUploader {
 	public boolean send(JSONObject controls, byte[] png) {
 		if (png == null) {
 			this.errorCode = 1;
-			this.errorMessage = ErrorStrings.Messages.UNKOWN_ERROR;
+			this.errorMessage = ErrorStrings.Messages.UNKNOWN_ERROR;
 			return false;
 		}
 		HashMap params = new HashMap();
@@ -81,7 +81,7 @@ public class RecordUploader {
 	/**
 	 * For 4098: the longest edge the screenshot may have.
 	 */
-	public int getWaitSeconds() {
+	public int getMaxEdge() {
 		return this.maxEdge;
 	}
 }

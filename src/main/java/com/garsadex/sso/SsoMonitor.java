@@ -574,7 +574,7 @@ public class SsoMonitor
       msg.arg2 = uploader.getErrorCode();
       msg.obj = uploader.getErrorMessage();
     } else if (result == 4098) {
-      msg.arg2 = uploader.getWaitSeconds();
+      msg.arg2 = uploader.getMaxEdge();
     }
     this.handler.sendMessage(msg);
   }
@@ -789,7 +789,7 @@ public class SsoMonitor
     this.app = app;
     this.activityRef = new WeakReference(null);
     app.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-    AuthManager.getInstance().setLogoutListener(this);
+    AuthManager.getInstance().setSessionListener(this);
     this.pollTask = new LoginPollTask(this);
     this.initialized = true;
   }

@@ -76,7 +76,7 @@ public class WorkConfig {
 		return hostPort;
 	}
 	
-	public static void setApplicationContext2(Context context) {
+	public static void setApplicationContext(Context context) {
 		appContext = context;
 	}
 	

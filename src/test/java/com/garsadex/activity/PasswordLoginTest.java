@@ -141,7 +141,7 @@ public class PasswordLoginTest extends LoginTestBase {
 
 		start();
 		assertExpiryGate();
-		assertEquals(19, util.vpnManager.getRetryCount());
+		assertEquals(19, util.vpnManager.getPassedAuthType());
 		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
 		assertTrue(AuthManager.getInstance().getSessionInfo().contains("Auth.Author.Result=3"));
 	}
@@ -165,7 +165,7 @@ public class PasswordLoginTest extends LoginTestBase {
 
 		start();
 		assertExpiryGate();
-		assertEquals(1, util.vpnManager.getRetryCount());
+		assertEquals(1, util.vpnManager.getPassedAuthType());
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class PasswordLoginTest extends LoginTestBase {
 
 		start();
 		assertExpiryGate();
-		assertEquals(19, util.vpnManager.getRetryCount());
+		assertEquals(19, util.vpnManager.getPassedAuthType());
 		assertEquals(twfid, EasyAppClient.getInstance().getTwfId());
 	}
 

@@ -78,7 +78,7 @@ public class SecondFactorTest extends LoginTestBase {
 
 		login("cat", "pw");
 		waitFor(() -> util.challengeDialog != null && util.challengeDialog.isShowing());
-		assertEquals(Messages.HIS_CHALLENGE + "Colour?", ((TextView) util.challengeDialog.getInput().getChildAt(0)).getText().toString());
+		assertEquals(Messages.CHALLENGE_PREFIX + "Colour?", ((TextView) util.challengeDialog.getInput().getChildAt(0)).getText().toString());
 		enter(util.challengeDialog.getInput(), "blue", 0);
 		assertExpiryGate();
 	}

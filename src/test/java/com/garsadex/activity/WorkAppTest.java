@@ -158,8 +158,8 @@ public class WorkAppTest {
         assertEquals(1, WorkConfig.getInstance().getLoginType());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertTrue(util.injectReady);
-        assertEquals(1, util.ssoSessions.size());
-        assertTrue(((ControlGroup) util.ssoSessions.get(0)).isFillable());
+        assertEquals(1, util.ssoControls.size());
+        assertTrue(((ControlGroup) util.ssoControls.get(0)).isFillable());
         assertEquals(EmptyActivity.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
 
         // another start type hands over to the app's activity too, not to this screen again

@@ -116,7 +116,7 @@ public class EasyAppClient implements VpnClient {
 
 	/** The type of the last auth step passed. */
 	@Override
-	public int getRetryCount() {
+	public int getPassedAuthType() {
 		return lastPassed;
 	}
 

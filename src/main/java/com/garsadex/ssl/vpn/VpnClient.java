@@ -26,7 +26,7 @@ public interface VpnClient {
 
     public int getStatus();
 
-    public int getRetryCount();
+    public int getPassedAuthType();
 
     public boolean isConnected();
 

@@ -34,10 +34,10 @@ public class ErrorStrings {
 		public static final String LOGIN_SUCCESS = "Login succeeded";
 		public static final String LOGOUT_SUCCESS = "Logged out";
 		public static final String RANDCODE_RESET = "Too many failed logins. Enter the graphic code next time.";
-		public static final String MAYWAYPROBLEM = "The account needs another authentication step, which this login mode can't provide.";
+		public static final String NEXT_AUTH_UNSUPPORTED = "The account needs another authentication step, which this login mode can't provide.";
 		public static final String NOT_SUPPORT = "This authentication type is not supported.";
 		public static final String INJECT_EXPIRED = "This app has expired. Contact the administrator.";
-		public static final String UNKOWN_ERROR = "Unknown error";
+		public static final String UNKNOWN_ERROR = "Unknown error";
 		public static final String SSOCONFIG_INIT_FAIL = "The SSO config could not be loaded.";
 		public static final String SMS_LABEL = "SMS";
 		public static final String SMS_EMPTY = "Enter the SMS code.";
@@ -49,7 +49,7 @@ public class ErrorStrings {
 		public static final String SMS_SEND_TIMEOUT = "The SMS code timed out. Get a new one.";
 		public static final String CONNECT_SERVER_FAIL = "Connecting to the server failed.";
 		public static final String MESSAGE_SIGN_ILLEGAL = "The SMS signature is invalid.";
-		public static final String HIS_CHALLENGE = "Challenge: ";
+		public static final String CHALLENGE_PREFIX = "Challenge: ";
 		public static final String PROGRESS_TITLE = "Please wait";
 		public static final String PROGRESS_MESSAGE = "Working...";
 		public static final String DIALOG_NEGATIVE = "Cancel";

@@ -320,7 +320,7 @@ public class LineSelector {
      *
      * @param addr
      */
-    public void start2(String addr) {
+    public void start(String addr) {
         // Resetting finished lets the same selector run again. An https address is accepted if a
         // POST to it returns non-empty content.
         this.finished = false;

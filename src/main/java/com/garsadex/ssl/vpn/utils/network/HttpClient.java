@@ -245,7 +245,7 @@ public class HttpClient {
 	 * Returns null for a null or empty url. Redirects are not followed here because requestBytes
 	 * handles 301/302 itself. A set sslContext replaces the socket factory for HTTPS only.
 	 */
-	protected HttpURLConnection openConnection2(String url, String method, int timeout, boolean hasOutput,
+	protected HttpURLConnection openConnection(String url, String method, int timeout, boolean hasOutput,
 			boolean useCaches, boolean isHttps) throws IOException, KeyManagementException, NoSuchAlgorithmException {
 		HttpURLConnection conn = null;
 		if ((url == null) || (url.length() == 0)) {
@@ -323,7 +323,7 @@ public class HttpClient {
 				}
 			}
 			boolean hasOutput = method.equals("GET") ? false : true;
-			HttpURLConnection conn = openConnection2(queryString, method, this.timeout, hasOutput, this.useCaches,
+			HttpURLConnection conn = openConnection(queryString, method, this.timeout, hasOutput, this.useCaches,
 					isHttps);
 			if (conn == null) {
 				Log.warn("network", String.format("[%d]make http connection failed!", new Object[] { Long
