@@ -131,7 +131,7 @@ public class BaseAuthActivity extends Activity {
 	}
 
 	protected void applyTheme() {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo_Light);
 		} else {
 			setTheme(android.R.style.Theme_Light);
@@ -158,17 +158,15 @@ public class BaseAuthActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Log.debug("EasyApp.BaseAuthActivity", "onConfigurationChanged");
-		ScreenConfig.apply((Context) this);
+		ScreenConfig.apply(this);
 		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Same value as Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. When an existing instance is
-		// reordered to the front, its whole task is brought forward too.
-		final int FLAG_ACTIVITY_REORDER_TO_FRONT = 0x00020000;
-		if ((intent.getFlags() & FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+		// When an existing instance is reordered to the front, its whole task is brought forward too.
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
 		}

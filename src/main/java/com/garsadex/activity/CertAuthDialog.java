@@ -43,9 +43,9 @@ public class CertAuthDialog extends Dialog implements CertEventListener, CertPas
 	}
 
 	private void fillCertList() {
-		String localCert = CertUtil.getCertDir();
-		if (localCert != null) {
-			File[] files = new File(localCert).listFiles(new CertFileFilter(getContext()));
+		String certDir = CertUtil.getCertDir();
+		if (certDir != null) {
+			File[] files = new File(certDir).listFiles(new CertFileFilter(getContext()));
 			if (files != null) {
 				certView.clear();
 				for (int i = 0; i < files.length; i++) {

@@ -34,14 +34,14 @@ CertPasswordListener {
 	 * certificate login parameters are set and login starts, and authListener receives the
 	 * outcome.
 	 */
-	private void doCertLogin(String pathName, String psd) {
+	private void doCertLogin(String pathName, String password) {
 		if (!this.nextLogin) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("pathname", pathName);
-			bundle.putString("password", psd);
+			bundle.putString("password", password);
 			intent.putExtras(bundle);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else {
 			vpnManager.setLoginParam(
@@ -50,21 +50,21 @@ CertPasswordListener {
 			vpnManager.setLoginParam(
 					"CertAuth.Certs.P12File", pathName);
 			vpnManager.setLoginParam(
-					"CertAuth.Certs.PassWord", psd);
+					"CertAuth.Certs.PassWord", password);
 			showProgress(Messages.loginProgressTitle, Messages.loginProgressText);
 			vpnManager.vpnLogin(0);
 		}
 	}
 //这个功能在list中加入了证书
 	private void fillCertListView(String currCertName) {
-		String localCert = CertUtil.getCertDir();
+		String certDir = CertUtil.getCertDir();
 		// If the directory is missing or unreadable, the list is left as it was.
-		if (localCert != null) {
-			File[] files = new File(localCert).listFiles(new CertFileFilter(this));
+		if (certDir != null) {
+			File[] files = new File(certDir).listFiles(new CertFileFilter(this));
 			if (files != null) {
-				int pathSize = files.length;
+				int fileCount = files.length;
 				this.certView.clear();
-				for (int i = 0; i < pathSize; i++) {
+				for (int i = 0; i < fileCount; i++) {
 					String fileName = files[i].getName();
 					this.certView.addItem(fileName, files[i]);
 					// The file whose absolute path equals currCertName is preselected. A null name
@@ -88,8 +88,8 @@ CertPasswordListener {
 	@Override
 	public void onCertDeleted(String certName, Object object) {
 		if (object != null) {
-			File select = (File) object;
-			select.delete();
+			File cert = (File) object;
+			cert.delete();
 		}
 	}
 
@@ -115,7 +115,7 @@ CertPasswordListener {
 		if (this.nextLogin) {
 			authManager.removeAuthListener(authListener);
 		}
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -129,7 +129,7 @@ CertPasswordListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 291 is the import request code. Only a successful import is noted here; the list is
 		// refilled in onResume, which runs after this.
-		if (requestCode == 291 && resultCode == -1) {
+		if (requestCode == 291 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			this.certPathName = bundle.getString("pathname");
 		}

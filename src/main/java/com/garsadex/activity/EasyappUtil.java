@@ -136,7 +136,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 	private List pendingPermissions;
 
-	private final com.garsadex.activity.LoginCallback permissionCallback = new LoginStateListener(this);
+	private final com.garsadex.activity.LoginCallback alertCallback = new LoginStateListener(this);
 
 	@Override
 	public void onError(int err) {
@@ -324,7 +324,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 			vpnManager.vpnReset();
 			authManager.clearAuthListeners();
-			authManager.addAuthListener((AuthListener) this);
+			authManager.addAuthListener(this);
 
 			if (loginConfig.vpnEnabled) {
 			    vpnManager.setListener(new LockVpnListener());
@@ -528,7 +528,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
     	{
     		nowscene = 0;
     	}
-    	showAlert(nowscene, mesTitle, message, permissionCallback);
+    	showAlert(nowscene, mesTitle, message, alertCallback);
     }
     final void exitProcess() {
     	// The activity lock is stopped before the process is killed.
@@ -636,7 +636,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
 	}
 	@Override
-	public boolean onAuthFailed(int scenario, String errorString, AuthManager address) {
+	public boolean onAuthFailed(int scenario, String errorString, AuthManager manager) {
 		if (scenario == 1) {
 			isAutoLogin = false;
 			isSavePassword = false;
@@ -663,7 +663,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 				// login in access mode 2; otherwise it shows the login form.
 				if (scenario == 19) {
 					if (workManager.getLoginType() == 2) {
-						workManager.markSessionInvalid(address.getSession());
+						workManager.markSessionInvalid(manager.getSession());
 						launchWorkLogin();
 					}
 					else {
@@ -755,9 +755,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 		case 0:
 		{
-			String smsAddr =
+			String tip =
 				String.format(msg[event], vpnManager.getSmsPhoneNumber());
-			input.setTips(smsAddr);
+			input.setTips(tip);
 			input.setRegetTimeout(vpnManager.getSmsRegetTimeout());
 
 			bError = false;
@@ -797,7 +797,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 	}
 
 	@Override
-	public boolean onAuthSucceeded(int scenario, String errorString, AuthManager address) {
+	public boolean onAuthSucceeded(int scenario, String errorString, AuthManager manager) {
 		// Scenario 20 is the final success. Every other scenario asks for a further factor.
 		if (scenario == 20) {
             int enableMam = vpnManager.getMamStatus();
@@ -865,8 +865,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 				// When a previously sent SMS is still valid, the user is told to reuse it instead
 				// of being told a new one was sent.
-				boolean smsShown = vpnManager.getSmsIsStillValid();
-				if (smsShown) {
+				if (vpnManager.getSmsIsStillValid()) {
 					smsDialog.getSmsInput().setTips(Messages.ALREADY_SEND_SMS);
 				} else {
 					String tip =
@@ -1030,9 +1029,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			}
 			break;
 		case 3:
-			// Zero is RESULT_CANCELED, which restarts the auth flow. Any other result, including
+			// RESULT_CANCELED restarts the auth flow. Any other result, including
 			// the direct call from startLockAuth, counts as passed.
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				setupAuthFlow();
 			}
 			else {
@@ -1041,8 +1040,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 			break;
 		case 4:
 			if (resultCode == Activity.RESULT_OK) {
-				String sdkPassword = data.getStringExtra("EasyApp.Lock.AuthPassword");
-				saveLockPassword(sdkPassword);
+				String lockPassword = data.getStringExtra("EasyApp.Lock.AuthPassword");
+				saveLockPassword(lockPassword);
 			}
 			break;
 		case 6:
@@ -1111,7 +1110,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// a calling package is present when started for result by another app
-		boolean bindService = !TextUtils.isEmpty(getCallingPackage());
+		boolean hasCaller = !TextUtils.isEmpty(getCallingPackage());
 		if (injectManager.isInjectEnabled() && (
 			(injectManager.getStartType() == 1 ||
 					(injectManager.getStartType() == 2)))) {
@@ -1134,14 +1133,14 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
 		HookedApplication.getInstance().setLaunching(false);
 		// With no caller waiting, this activity is finished before the next one starts.
-		if (!bindService) {
+		if (!hasCaller) {
 			finish();
 		}
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		// With a caller waiting, finishing is delayed until startActivity has passed this
 		// activity's reply target on through FLAG_ACTIVITY_FORWARD_RESULT.
-		if (bindService) {
+		if (hasCaller) {
 		    finish();
         }
 	}
@@ -1198,7 +1197,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		// A normal launch always runs the full setup. Any other launch runs it only if some step
 		// is still outstanding; otherwise control goes straight to the user activity.
 		if (showReason == 0 || needsVpnLogin() || needsLockRecord() || needsStartupAuth() || needsSsoVerify() || needsSecondAuth() || needsDeviceAuthorization()) {
-            ViewHelper.init((Context) this);
+            ViewHelper.init(this);
 			ViewHelper.applyWindowStyle(this);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1307,9 +1306,9 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 
 		// Requires vpnAddress to be non-null. The session file name is derived from the gateway's
 		// host address and the device key, so each gateway gets its own file.
-		String vpnAddress = this.vpnAddress.getHostAddress();
+		String hostAddress = this.vpnAddress.getHostAddress();
 		String fileName =
-						GarsadexAuthForward.generateFileName(vpnAddress,
+						GarsadexAuthForward.generateFileName(hostAddress,
 																						SystemKeyProvider.getSystemKey(this));
 		String sharedDir = (String) settingsStore.get("Settings_SharedDir", null);
 		sessionFile = new File(sharedDir, fileName);
@@ -1320,8 +1319,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		settingsStore.put("Settings_SelectedVpnAddr", this.vpnAddress);
 		settingsStore.put("Settings_SelectedVpnPort", Integer.valueOf(this.vpnPort));
 
-		boolean fileExist = sessionFile.exists();
-		if (fileExist) {
+		if (sessionFile.exists()) {
 			AppLogger.logEvent(6930,
 							   "session file exist");
 		}
@@ -1343,7 +1341,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		case 0:
 			if (isLockRequired()) {
 				if (loginConfig.vpnEnabled) {
-					lockManager.setup(this, vpnAddress,
+					lockManager.setup(this, hostAddress,
 											   loginConfig.shareSession, loginConfig.vpnEnabled, vpnManager);
 				}
 				checkSessionFile(sessionFile, true);
@@ -1408,8 +1406,8 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
 	}
 
-	private void saveLockPassword(String sdkPassword) {
-		lockManager.setConfig("LockPassword", sdkPassword);
+	private void saveLockPassword(String lockPassword) {
+		lockManager.setConfig("LockPassword", lockPassword);
 		// A new lock password starts with zero failed attempts.
 		lockManager.setConfig("AuthFailedTimes", "0");
 		lockManager.saveConfig();
@@ -1491,7 +1489,7 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
 		}
 	}
 
-	private void startLogin(String corpLine, String addresses) {
+	private void startLogin(String corpLine, String twfId) {
 		// Cleared so that results from an earlier attempt cannot complete this one.
 		pendingLogin = false;
 		injectReady = false;
@@ -1509,17 +1507,17 @@ public class EasyappUtil extends BaseAuthActivity implements LoginCallback, Logi
         	pendingLogin = true;
         }
 
-		new SsoAuthTask(corpLine, addresses, new EasyappLoadListener(this)).execute();
+		new SsoAuthTask(corpLine, twfId, new EasyappLoadListener(this)).execute();
 	}
 
 	@Override
-	public void onContent(String refer) {
-		if (refer == null || refer.equals("")) {
+	public void onContent(String url) {
+		if (url == null || url.equals("")) {
 			Log.info("EasyappUtil", "select line success,but the addr is empty");
 			return;
 		}
 		// strip the "https://" prefix
-		String vpnAddr = refer.substring("https://".length()).trim();
+		String vpnAddr = url.substring("https://".length()).trim();
 		if (vpnAddr.equals(""))
 		{
 			return;

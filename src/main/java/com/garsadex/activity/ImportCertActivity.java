@@ -74,20 +74,19 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 		boolean copied = copyFile(currFile.getAbsolutePath(), destPathName);
 		Intent intent = new Intent();
 		intent.putExtra("pathname", destPathName);
-		setResult(copied ? -1 : 0, intent);
+		setResult(copied ? RESULT_OK : RESULT_CANCELED, intent);
 		finish();
 	}
 
 	private Dialog createAlertDialog() {
-		DialogInterface.OnClickListener cfmListener = new ImportConfirmListener(this);
-		DialogInterface.OnClickListener cclListener = new ImportCancelListener(this);
-		Dialog dialog = new AlertDialog.Builder(this).setTitle(Messages.importTitle)
+		DialogInterface.OnClickListener confirmListener = new ImportConfirmListener(this);
+		DialogInterface.OnClickListener cancelListener = new ImportCancelListener(this);
+		return new AlertDialog.Builder(this).setTitle(Messages.importTitle)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setMessage(Messages.certExistsText)
 				.setCancelable(false)
-				.setPositiveButton(Messages.overwriteText, cfmListener)
-				.setNegativeButton(Messages.keepExistingText, cclListener).create();
-		return dialog;
+				.setPositiveButton(Messages.overwriteText, confirmListener)
+				.setNegativeButton(Messages.keepExistingText, cancelListener).create();
 	}
 
 	@Override
@@ -102,13 +101,12 @@ public class ImportCertActivity extends BaseAuthActivity implements FileBrowserL
 			// it leaves the browser open.
 			if (destFile.exists()) {
 				this.currPathName = file.getAbsolutePath();
-				Dialog dialog = createAlertDialog();
-				dialog.show();
+				createAlertDialog().show();
 			} else {
 				boolean copied = copyFile(file.getAbsolutePath(), destPathName);
 				Intent intent = new Intent();
 				intent.putExtra("pathname", destPathName);
-				setResult(copied ? -1 : 0, intent);
+				setResult(copied ? RESULT_OK : RESULT_CANCELED, intent);
 				finish();
 			}
 		}

@@ -12,7 +12,7 @@ class LogoutStateListener extends LoginCallbackAdapter {
      * Every error reported here logs the VPN out, whatever the code.
      */
     @Override
-    public void onLoginError(int logoutReason) {
+    public void onLoginError(int errorType) {
         util.vpnManager.vpnLogout();
     }
 }

@@ -71,7 +71,7 @@ public class NextPassAuthActivity extends BaseAuthActivity implements PassAuthEv
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled code entry does nothing, leaving the form open for another try.
-		if (resultCode == -1 && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == 2) {
 			Bundle bundle = data.getExtras();
 			randCodeValue = bundle.getString("randcode");
 			doPassAuth();

@@ -38,14 +38,14 @@ public class RandCodeActivity extends BaseAuthActivity implements RandCodeEventL
 		Bundle bundle = new Bundle();
 		bundle.putString("randcode", randCodeValue);
 		intent.putExtras(bundle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		randCodeView.cleanup();
 		finish();
 	}
 
 	@Override
 	public void onCancel() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		randCodeView.cleanup();
 		finish();
 	}

@@ -18,11 +18,11 @@ class UrlSelectTask implements Runnable {
     @Override
     public void run() {
         // Trimmed first, so a blank URL reports error -1 instead of starting line selection.
-        String u = url;
-        if (u != null)
-            u = u.trim();
+        String selectUrl = url;
+        if (selectUrl != null)
+            selectUrl = selectUrl.trim();
 
-        if (TextUtils.isEmpty(u)) {
+        if (TextUtils.isEmpty(selectUrl)) {
             Log.error("EasyappUtil", "select url is empty!");
             util.onError(-1);
             return;
@@ -31,6 +31,6 @@ class UrlSelectTask implements Runnable {
         LineSelector lineSelector = new LineSelector().createWebAgent();
         // util receives the line selection results.
         lineSelector.setListener(util);
-        lineSelector.start(u);
+        lineSelector.start(selectUrl);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Button;
 
 import cn.com.cregcdw.ztejdwgs.R;
 
@@ -22,7 +21,7 @@ public class EmptyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jpush_popwin_layout);
 		Log.i("EmptyActivity", "EmptyActivity onCreate");
-		((Button) findViewById(R.id.jpush_content_container)).setOnClickListener(new ProcessButtonListener(
+		findViewById(R.id.jpush_content_container).setOnClickListener(new ProcessButtonListener(
 				this));
 	}
 }

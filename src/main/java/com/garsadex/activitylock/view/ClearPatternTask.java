@@ -4,9 +4,9 @@ class ClearPatternTask implements Runnable {
 	final LockPatternView patternView;
 	final AnimationCallback callback;
 
-	ClearPatternTask(LockPatternView patternView, AnimationCallback cb) {
+	ClearPatternTask(LockPatternView patternView, AnimationCallback callback) {
 		this.patternView = patternView;
-		callback = cb;
+		this.callback = callback;
 	}
 
 	@Override

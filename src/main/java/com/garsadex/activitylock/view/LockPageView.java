@@ -32,7 +32,7 @@ public class LockPageView extends LinearLayout {
 	TextView messageView;
 	LockPatternView patternView;
 	/** the redraw button, shown when the second drawing differs from the first */
-	View warnView;
+	View resetButton;
 	private final LockPageHandler handler = new LockPageHandler(this);
 
 	public LockPageView(Context context, boolean record) {
@@ -71,7 +71,7 @@ public class LockPageView extends LinearLayout {
 		reset.setText(ErrorStrings.messages.resetButton);
 		reset.setOnClickListener(new ResetClickListener(this));
 		reset.setVisibility(View.INVISIBLE);
-		warnView = reset;
+		resetButton = reset;
 		buttons.addView(reset, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 		Button confirm = new Button(context);

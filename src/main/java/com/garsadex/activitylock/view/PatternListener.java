@@ -46,7 +46,7 @@ class PatternListener implements OnPatternListener {
 				lockView.messageView.setText(ErrorStrings.messages.patternMismatch);
 				lockView.messageView.setTextColor(ColorRes.ERROR);
 				lockView.patternView.setDisplayMode(DisplayMode.Wrong);
-				lockView.warnView.setVisibility(View.VISIBLE);
+				lockView.resetButton.setVisibility(View.VISIBLE);
 				AppLogger.logEvent(6916, "pattern mismatch");
 			} else {
 				lockView.messageView.setText(ErrorStrings.messages.patternRecorded);

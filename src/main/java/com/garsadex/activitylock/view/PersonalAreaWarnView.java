@@ -33,30 +33,30 @@ public class PersonalAreaWarnView extends LinearLayout {
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		View spaceView = new View(getContext());
+		View topSpacer = new View(getContext());
 		// Height 0 with weight 30 here and weight 50 on the lower spacer splits the free height
 		// 30:50. The content therefore sits above centre, with 3/8 of the free space above it.
-		spaceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,30));
-		spaceView.setVisibility(View.INVISIBLE);
-		addView(spaceView);
+		topSpacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,30));
+		topSpacer.setVisibility(View.INVISIBLE);
+		addView(topSpacer);
 
 		// Keyhole image
-		BitmapDrawable tb = new BitmapDrawable(getResources(), ViewUtils.loadBitmap(context, "pattern_lock_keyhole.png"));
+		BitmapDrawable keyhole = new BitmapDrawable(getResources(), ViewUtils.loadBitmap(context, "pattern_lock_keyhole.png"));
 		View image = new View(context);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewUtils.dp(64), ViewUtils.dp(64));
-		lp1.gravity = Gravity.CENTER;
-		image.setLayoutParams(lp1);
-		image.setBackground(tb);
+		LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(ViewUtils.dp(64), ViewUtils.dp(64));
+		imageLp.gravity = Gravity.CENTER;
+		image.setLayoutParams(imageLp);
+		image.setBackground(keyhole);
 		addView(image);
 
 		// Warning text
 		TextView warnMessage = new TextView(getContext());
 		warnMessage.setText(ErrorStrings.messages.warnMessage);
 		warnMessage.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp4.gravity = Gravity.CENTER;
-		lp4.topMargin = ViewUtils.dp(10);
-		warnMessage.setLayoutParams(lp4);
+		LinearLayout.LayoutParams messageLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		messageLp.gravity = Gravity.CENTER;
+		messageLp.topMargin = ViewUtils.dp(10);
+		warnMessage.setLayoutParams(messageLp);
 		warnMessage.setGravity(Gravity.CENTER);
 		addView(warnMessage);
 		
@@ -71,10 +71,10 @@ public class PersonalAreaWarnView extends LinearLayout {
 		settings.setOnClickListener(new WarnSettingsClickListener(this));
 		addView(settings);
 
-		View spaceView2 = new View(getContext());
-		spaceView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,50));
-		spaceView2.setVisibility(View.INVISIBLE);
-		addView(spaceView2);
+		View bottomSpacer = new View(getContext());
+		bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,50));
+		bottomSpacer.setVisibility(View.INVISIBLE);
+		addView(bottomSpacer);
 	}
 
 }

@@ -7,8 +7,8 @@ import com.garsadex.work.WorkConfig;
 class WarnSettingsClickListener implements View.OnClickListener{
 	private final PersonalAreaWarnView warnView;
 
-	WarnSettingsClickListener(PersonalAreaWarnView lockView){
-		this.warnView = lockView;
+	WarnSettingsClickListener(PersonalAreaWarnView warnView){
+		this.warnView = warnView;
 	}
 
 	@Override
