@@ -38,11 +38,11 @@ public class AuditPolicyManager implements AuditFilter {
 	}
 
 	private Uri buildUri(String name) {
-		Uri.Builder ub = new Uri.Builder();
-		ub.scheme("content");
-		ub.authority("com.garsadex.vpn.client.auditpolicy");
-		ub.appendPath(name);
-		return ub.build();
+		Uri.Builder builder = new Uri.Builder();
+		builder.scheme("content");
+		builder.authority("com.garsadex.vpn.client.auditpolicy");
+		builder.appendPath(name);
+		return builder.build();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class AuthManager implements VpnInitCallback {
 
 	private com.garsadex.work.SessionInfo session;
 
-	private SessionListener listener;
+	private SessionListener sessionListener;
 
 	private int refCount = 0;
 
@@ -218,10 +218,8 @@ public class AuthManager implements VpnInitCallback {
 					}
 				}
 
-				// Here listener is the SessionListener field. The loop below shadows it with a
-				// local AuthListener.
-				if (null != vpnResult.getSession() && null != listener) {
-					listener.onSession(vpnResult.getSession());
+				if (null != vpnResult.getSession() && null != sessionListener) {
+					sessionListener.onSession(vpnResult.getSession());
 				}
 
 				for( int k = listeners.length - 1; k >= 0; --k ) {
@@ -312,8 +310,8 @@ public class AuthManager implements VpnInitCallback {
 				Log.debug(TAG, "RESULT_VPN_AUTH_LOGOUT: "
 						+ formatResult(result, nextAuthType, notes, vpnClient.vpnGeterr()));
 				// The session listener hears about logout before any AuthListener.
-				if (null != listener) {
-					listener.onSessionEnded();
+				if (null != sessionListener) {
+					sessionListener.onSessionEnded();
 				}
 
 				for( int k = listeners.length - 1; k >= 0; --k ) {
@@ -338,16 +336,16 @@ public class AuthManager implements VpnInitCallback {
 	 * Null is ignored. Duplicates are kept, so one listener can be called twice per event unless
 	 * it consumes it.
 	 */
-	public void addAuthListener(AuthListener wl) {
-		if (wl != null) {
+	public void addAuthListener(AuthListener listener) {
+		if (listener != null) {
 			synchronized (resultListeners) {
-				resultListeners.add(wl);
+				resultListeners.add(listener);
 			}
 		}
 	}
 
 	public void setSessionListener(SessionListener listener) {
-		this.listener = listener;
+		this.sessionListener = listener;
 	}
 
 	public void setSession(com.garsadex.work.SessionInfo session) {
@@ -391,14 +389,14 @@ public class AuthManager implements VpnInitCallback {
 	/**
 	 * Removes only the most recently added occurrence, matched by identity rather than equals.
 	 */
-	public void removeAuthListener(AuthListener wl) {
-		if (wl != null) {
+	public void removeAuthListener(AuthListener listener) {
+		if (listener != null) {
 			synchronized (resultListeners) {
 				int len = resultListeners.size();
 				int k;
 				for (k = len - 1; k >= 0; --k) {
 					final Object obj = resultListeners.get(k);
-					if (obj == wl) {
+					if (obj == listener) {
 						break;
 					}
 				}

@@ -15,9 +15,9 @@ public class SessionFileUtil {
 	public static void clearSessionFile() {
 		String fileName = (String) ConfigStore.getInstance().get(
 				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
-		File tmp = new File(fileName);
-		if (tmp.exists()) {
-			tmp.delete();
+		File sessionFile = new File(fileName);
+		if (sessionFile.exists()) {
+			sessionFile.delete();
 		}
 	}
 
@@ -29,7 +29,7 @@ public class SessionFileUtil {
 	public static boolean hasSessionFile() {
 		String fileName = (String) ConfigStore.getInstance().get(
 				"Settings_SessionFile", "com.garsadex.easyapp.not_exist");
-		File tmp = new File(fileName);
-		return tmp.exists();
+		File sessionFile = new File(fileName);
+		return sessionFile.exists();
 	}
 }

@@ -21,12 +21,12 @@ public class ClipboardHandler implements InvocationHandler {
 
 	private Object target; // 被代理的对象
 	private AuditFilter auditPolicy;
-	private ClipboardMonitor policy;
+	private ClipboardMonitor monitor;
 
 	public ClipboardHandler(Object target) {
 		this.target = target;
 		auditPolicy = AuditPolicyManager.getInstance();
-		policy = ClipboardMonitor.getInstance();
+		monitor = ClipboardMonitor.getInstance();
 	}
 
 	/**
@@ -39,9 +39,9 @@ public class ClipboardHandler implements InvocationHandler {
 		if (textCs != null && !TextUtils.equals("", textCs)) {
 			textCs = auditPolicy.filterText(textCs.toString());
 		}
-		String inputs = htmlText != null && !TextUtils.equals("", htmlText) ? auditPolicy.filterText(htmlText) : htmlText;
+		String filteredHtml = htmlText != null && !TextUtils.equals("", htmlText) ? auditPolicy.filterText(htmlText) : htmlText;
 		Log.debug("ClipboardHandler", "item text is " + textCs);
-		return new ClipData.Item(textCs, inputs, item.getIntent(), item.getUri());
+		return new ClipData.Item(textCs, filteredHtml, item.getIntent(), item.getUri());
 	}
 
 	/**
@@ -51,14 +51,14 @@ public class ClipboardHandler implements InvocationHandler {
 	private ClipData sanitizeClip(ClipData clip) {
 		ClipData ret = null;
 		for (int i = 0; i < clip.getItemCount(); i++) {
-			ClipData.Item proc = clip.getItemAt(i);
-			if (proc.getText() != null) {
-				Log.info("ClipboardHandler", "item text length is " + proc.getText().length());
+			ClipData.Item item = clip.getItemAt(i);
+			if (item.getText() != null) {
+				Log.info("ClipboardHandler", "item text length is " + item.getText().length());
 			}
 			if (ret == null)
-				ret = new ClipData(clip.getDescription(), sanitizeItem(proc));
+				ret = new ClipData(clip.getDescription(), sanitizeItem(item));
 			else
-				ret.addItem(sanitizeItem(proc));
+				ret.addItem(sanitizeItem(item));
 		}
 		return ret;
 	}
@@ -81,19 +81,17 @@ public class ClipboardHandler implements InvocationHandler {
 		Log.debug("ClipboardHandler", "Clipboard invoke, funcname is " + funcName);
 		final String METHOD_NAME = "getPrimaryClip";
 		if (TextUtils.equals(METHOD_NAME, funcName)) {
-			ret = (ClipData) method.invoke(target, args);
+			ret = method.invoke(target, args);
 			if (ret == null)
 				return ret;
 			ClipDescription desc = ((ClipData) ret).getDescription();
-			final String MIMETYPE_1 = "text/plain";
-			final String MIMETYPE_2 = "text/html";
 			// Clips with neither plain text nor HTML are returned untouched and are not reported
 			// as filtered.
-			if ( !desc.hasMimeType(MIMETYPE_1) && !desc.hasMimeType(MIMETYPE_2) ) {
+			if ( !desc.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) && !desc.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML) ) {
 				return ret;  //只处理字符和HTML
 			} else {
 				ret = sanitizeClip((ClipData) ret);
-				policy.onClipboardFiltered();
+				monitor.onClipboardFiltered();
 			}
 			return ret;
 		}

@@ -55,12 +55,12 @@ public class SQLiteUpdateBroadcast {
      */
     public static void notifyMessage(String message) {
 
-        String[] strs = message.split("@");
-        if (strs.length != 2) {
+        String[] parts = message.split("@");
+        if (parts.length != 2) {
             Log.error(TAG, "notifyMessage return error message: " + message);
             return;
         }
-        sInstance.postMessage(strs[0], strs[1]);
+        sInstance.postMessage(parts[0], parts[1]);
     }
 
     private synchronized void postMessage(String type, String path) {

@@ -185,8 +185,7 @@ public class WorkConfig {
 	}
 	
 	public boolean isVpnUrlMatch() {
-		final Bundle allUrls = getAllVpnUrls();
-		return isSameVpnUrl(allUrls);
+		return isSameVpnUrl(getAllVpnUrls());
 	}
 	
 	public boolean needRelogin() {

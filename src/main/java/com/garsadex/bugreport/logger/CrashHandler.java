@@ -57,8 +57,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
 						output.write(Log.getStackTraceString(e));
 						output.flush();
 						Log.info(Log.class.getSimpleName(), "output.write");
-					} catch (IOException e3) {
-						e3.printStackTrace();
+					} catch (IOException writeException) {
+						writeException.printStackTrace();
 					}
 				}
 
@@ -69,8 +69,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
 				// did.
 				Log.dispatchUncaught(t, e);
 				System.exit(-1);
-			} catch (Exception e1) {
-				Log.error(Log.class.getSimpleName(), "uncaughtException. ", e1);
+			} catch (Exception handlerException) {
+				Log.error(Log.class.getSimpleName(), "uncaughtException. ", handlerException);
 				Log.dispatchUncaught(t, e);
 				System.exit(-1);
 				return;
@@ -79,8 +79,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
 				if (output != null) {
 					try {
 						output.close();
-					} catch (IOException e2) {
-						e2.printStackTrace();
+					} catch (IOException closeException) {
+						closeException.printStackTrace();
 					}
 				}
 			}

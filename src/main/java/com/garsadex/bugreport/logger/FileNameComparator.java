@@ -12,8 +12,7 @@ final class FileNameComparator implements Comparator {
 	 * first.
 	 */
 	public int compareFileNames(File o1, File o2) {
-		String o1Name = o1.getName();
-		return o1Name.compareTo(o2.getName());
+		return o1.getName().compareTo(o2.getName());
 	}
 
 	/**

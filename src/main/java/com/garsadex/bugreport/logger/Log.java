@@ -77,11 +77,11 @@ public class Log {
 	 * the simple class name is kept, so "a.b.Foo" becomes "Foo".
 	 */
 	private static synchronized String formatLog(String level, String tag, String msg, StackTraceElement stack) {
-		String threadName = dateFormat.format(new Date());
-		String file = stack.getClassName();
-		file = file.substring(file.lastIndexOf('.')+1);
+		String timestamp = dateFormat.format(new Date());
+		String className = stack.getClassName();
+		className = className.substring(className.lastIndexOf('.')+1);
 		return String.format(Locale.CHINA, "[%d] [%-5s] [%s] [%s] [%s:%s:%d] %s\n",
-			pid, level, threadName, tag, file, stack.getMethodName(), stack.getLineNumber(), msg);
+			pid, level, timestamp, tag, className, stack.getMethodName(), stack.getLineNumber(), msg);
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class Log {
 		}
 	}
 
-	// keeps only the newest trimL files (by name) with the given prefix and suffix in the crash dir
-	private static void trimFiles(String prefix, String suffix, int trimL) {
+	// keeps only the newest keepCount files (by name) with the given prefix and suffix in the crash dir
+	private static void trimFiles(String prefix, String suffix, int keepCount) {
 		if ((!TextUtils.isEmpty(prefix)) && (!TextUtils.isEmpty(suffix))) {
 			File dirFile = new File(crashDir);
 			if (dirFile.isDirectory()) {
@@ -278,15 +278,15 @@ public class Log {
 				File[] fileArray = dirFile.listFiles(filter);
 				if ((fileArray != null) && fileArray.length != 0) {
 					info(Log.class.getSimpleName(), suffix + " file list size:" + fileArray.length);
-					// Example: with 12 matching files and trimL 10, the 2 lowest names are
+					// Example: with 12 matching files and keepCount 10, the 2 lowest names are
 					// deleted.
-					if (fileArray.length > trimL) {
+					if (fileArray.length > keepCount) {
 						List<File> fileList = new ArrayList<File>();
 						Collections.addAll(fileList, fileArray);
 						// Ascending name order puts the oldest timestamps first, so those are the
 						// ones deleted.
 						Collections.sort(fileList, new FileNameComparator());
-						int toDeleteCount = fileList.size() - trimL;
+						int toDeleteCount = fileList.size() - keepCount;
 
 						info(Log.class.getSimpleName(), "clear " + toDeleteCount + " " + suffix + " file.");
 						for (int i = 0; i < toDeleteCount; i++)
@@ -373,13 +373,13 @@ public class Log {
 			src.seek(offset);
 
 			byte[] block=new byte[1024];
-			int	readByte;
+			int	bytesRead;
 
 			FileOutputStream dst=new FileOutputStream(destFile);
 
-			while((readByte=src.read(block))!=-1)
+			while((bytesRead=src.read(block))!=-1)
 			{
-				dst.write(block,0,readByte);
+				dst.write(block,0,bytesRead);
 			}
 			dst.flush();
 			dst.close();
@@ -411,9 +411,9 @@ public class Log {
 	}
 
 
-	static boolean dumpLogcat(String path,String infile)
+	static boolean dumpLogcat(String path,String fileName)
 	{
-		return writeLogcat(path+"/"+infile);
+		return writeLogcat(path+"/"+fileName);
 
 	}
 
