@@ -46,8 +46,7 @@ class ActivityLifecycleHandler
 
   @Override
   public void onActivityPaused(Activity activity) {
-    boolean isSplash = this.owner.isSplashActivity(activity);
-    if (!(isSplash)) {
+    if (!(this.owner.isSplashActivity(activity))) {
       Log.info(SsoMonitor.TAG, "activity:" + activity.getClass().getName());
       // Cleared before saving because saveInputValues uses the activity passed in, not
       // activityRef.
@@ -59,8 +58,7 @@ class ActivityLifecycleHandler
 
   @Override
   public void onActivityResumed(Activity activity) {
-    boolean isSplash = this.owner.isSplashActivity(activity);
-    if (!(isSplash)) {
+    if (!(this.owner.isSplashActivity(activity))) {
       Log.info(SsoMonitor.TAG, "activity:" + activity.getClass().getName());
       this.owner.activityRef = new WeakReference(activity);
       // A pending dialog is re-shown only in mode 2; otherwise auto-login is retried for the new

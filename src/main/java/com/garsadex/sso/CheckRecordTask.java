@@ -32,8 +32,8 @@ class CheckRecordTask extends AsyncTask<Void, Integer, Void> {
 	protected Void runCheck(Void... params) {
 		String url;
 		try {
-			RecordUrlRequest getUrl = new RecordUrlRequest();
-			url = getUrl.getUrl();
+			RecordUrlRequest request = new RecordUrlRequest();
+			url = request.getUrl();
 			if (TextUtils.isEmpty(url)) {
 				Log.error(RecordDialog.TAG, "get sso record url fail");
 				this.errorMessage = ErrorStrings.Messages.connectServerFailed;
@@ -54,7 +54,7 @@ class CheckRecordTask extends AsyncTask<Void, Integer, Void> {
 		return null;
 	}
 
-	protected void showResult(Void params) {
+	protected void showResult(Void result) {
 		// Dismissed before the owner check, so the progress dialog closes even if the owner is
 		// gone.
 		if (this.progressDialog != null) {
@@ -68,8 +68,7 @@ class CheckRecordTask extends AsyncTask<Void, Integer, Void> {
 		if (TextUtils.isEmpty(this.errorMessage)) {
 			owner.onRecordFinished(true);
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(owner.context, this.errorMessage, 0).show();
+			Toast.makeText(owner.context, this.errorMessage, Toast.LENGTH_SHORT).show();
 			owner.onRecordFailed();
 		}
 	}

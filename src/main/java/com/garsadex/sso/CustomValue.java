@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ import org.json.JSONTokener;
 public class CustomValue {
 	private static final String TAG = CustomValue.class.getSimpleName();
 	private String savedFilePath = "";
-	private String key = "";
+	private String cipherKey = "";
 	private HashMap values = new HashMap();
 	private String cacheDir = "";
 
@@ -74,7 +73,7 @@ public class CustomValue {
 		this.cacheDir = new File(context.getFilesDir(), ".easyapp_sso").getAbsolutePath();
 		this.savedFilePath = new File(this.cacheDir, savedFileName).getAbsolutePath();
 
-		this.key = SystemKeyProvider.getSystemKey(context);
+		this.cipherKey = SystemKeyProvider.getSystemKey(context);
 		File f = new File(this.savedFilePath);
 		// If the file is missing, the current values are left as they are.
 		if (!f.exists()) {
@@ -87,7 +86,7 @@ public class CustomValue {
 			fin.read(dataBytes);
 			fin.close();
 
-			dataBytes = DataCipher.decrypt(dataBytes, this.key);
+			dataBytes = DataCipher.decrypt(dataBytes, this.cipherKey);
 			String json = new String(dataBytes, "utf-8");
 
 			// The map is cleared only after decrypting, so a read or decrypt failure keeps the old
@@ -122,8 +121,7 @@ public class CustomValue {
 		Log.info(TAG, "save sso info");
 		try {
 			JSONArray jarray = new JSONArray();
-			Set<Map.Entry> set = this.values.entrySet();
-			Iterator it = set.iterator();
+			Iterator it = this.values.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				JSONObject object = new JSONObject();
@@ -138,7 +136,7 @@ public class CustomValue {
 			String json = jarray.toString();
 
 			byte[] dataBytes = json.getBytes("utf-8");
-			dataBytes = DataCipher.encrypt(dataBytes, this.key);
+			dataBytes = DataCipher.encrypt(dataBytes, this.cipherKey);
 
 			try (FileOutputStream fout = new FileOutputStream(this.savedFilePath)) {
 				fout.write(dataBytes);

@@ -1,5 +1,6 @@
 package com.garsadex.sso;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,9 +18,8 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 	@Override
 	public void onShow(DialogInterface dialog) {
 		this.view.requestFocus();
-		InputMethodManager imm = (InputMethodManager) this.view.getContext().getSystemService("input_method");
-		// Flag 2 is SHOW_FORCED. Focusing the view first makes the keyboard target it when the
-		// dialog appears.
-		imm.toggleSoftInput(2, 0);
+		InputMethodManager imm = (InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		// Focusing the view first makes the keyboard target it when the dialog appears.
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 }

@@ -20,9 +20,9 @@ public class LoginDialog
     this.callback = cb;
   }
 
-  final void notifyResult(boolean canceled) {
+  final void notifyResult(boolean confirmed) {
     if (this.callback != null)
-      this.callback.setRecordState(canceled);
+      this.callback.setRecordState(confirmed);
   }
 
   public void showDialog()

@@ -18,8 +18,7 @@ class LoginPollTask
     if (!(this.owner.loginPolling)) {
       return;
     }
-    boolean ok = this.owner.tryLogin();
-    if (!(ok))
+    if (!(this.owner.tryLogin()))
       this.owner.handler.postDelayed(this, 500L);
   }
 }

@@ -12,24 +12,24 @@ class SsoHandler extends Handler
    */
   private WeakReference ref;
 
-  public SsoHandler(SsoMonitor context)
+  public SsoHandler(SsoMonitor monitor)
   {
-    this.ref = new WeakReference(context);
+    this.ref = new WeakReference(monitor);
   }
 
   @Override
   public void handleMessage(Message msg) {
-    SsoMonitor context = (SsoMonitor)this.ref.get();
-    if (context == null) {
+    SsoMonitor monitor = (SsoMonitor)this.ref.get();
+    if (monitor == null) {
       return;
     }
     // Message 1 is a poll state reply; message 2 is a failed upload.
     switch (msg.what) {
     case 1:
-      context.handleMessage(msg);
+      monitor.handleMessage(msg);
       break;
     case 2:
-      context.onPostFailed(msg.arg1, (String)msg.obj);
+      monitor.onPostFailed(msg.arg1, (String)msg.obj);
       break;
     }
   }

@@ -73,7 +73,7 @@ public class SsoMonitor
   static {
     // Resolved once per process. A missing class makes class init fail; a SecurityException leaves
     // this null, and getWindowViews then returns null.
-    try { windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= 17 ? 
+    try { windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? 
         "android.view.WindowManagerGlobal" : 
         "android.view.WindowManagerImpl"); } catch (ClassNotFoundException e) {
       throw new RuntimeException(e);
@@ -118,8 +118,8 @@ public class SsoMonitor
       Canvas canvas = new Canvas(screenCapture);
       rootView.draw(canvas);
       if (views != null) {
-        Iterator localIterator = views.iterator(); 
-        while (localIterator.hasNext()) { View view = (View)localIterator.next();
+        Iterator viewIterator = views.iterator(); 
+        while (viewIterator.hasNext()) { View view = (View)viewIterator.next();
           view.draw(canvas); }
       }
     }
@@ -154,13 +154,13 @@ public class SsoMonitor
     if (errorFlag == 2) {
       stopRecording();
       this.dialogType = 1;
-      Toast.makeText(activity, errorText, 0).show();
+      Toast.makeText(activity, errorText, Toast.LENGTH_SHORT).show();
       this.warnDialog = new WarnDialog(activity, this);
       this.warnDialog.showDialog();
     } else if (this.failCount > 3) {
       stopRecording();
       this.dialogType = 2;
-      Toast.makeText(activity, errorText, 0).show();
+      Toast.makeText(activity, errorText, Toast.LENGTH_SHORT).show();
       this.loginDialog = new LoginDialog(activity, this);
       this.loginDialog.showDialog();
     }
@@ -193,9 +193,8 @@ public class SsoMonitor
       showFailure(msg.arg2, (String)msg.obj);
     } else if (state == 4098) {
       // For 4098, arg2 caps the screenshot's longer edge.
-      state = msg.arg2;
       resetFailCount();
-      uploadScreen(state);
+      uploadScreen(msg.arg2);
     }
   }
 
@@ -245,7 +244,7 @@ public class SsoMonitor
   private boolean performControl(Activity activity, SsoControl ctrl)
   {
     assert ((activity != null) && (ctrl != null));
-    View rootView = activity.findViewById(16908290);
+    View rootView = activity.findViewById(android.R.id.content);
     if (rootView == null) {
       Log.error(TAG, "find content view fail,id:" + ControlGroup.getActivityId(activity));
       return false;
@@ -261,11 +260,11 @@ public class SsoMonitor
       if (!(v.performClick())) {
         // Fall back to a synthetic touch press and release at the view's bottom-right corner
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-          SystemClock.uptimeMillis(), 0, v.getWidth() - 1, v.getHeight() - 1, 0));
+          SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, v.getWidth() - 1, v.getHeight() - 1, 0));
         if (!(v.dispatchTouchEvent(
           MotionEvent.obtain(
           SystemClock.uptimeMillis(),
-          SystemClock.uptimeMillis(), 1, v.getWidth() - 1, v.getHeight() - 1, 0))))
+          SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() - 1, v.getHeight() - 1, 0))))
           Log.error(TAG, String.format("click button %s fail", ctrl));
       }
     }
@@ -320,7 +319,7 @@ public class SsoMonitor
     {
       return;
     }
-    View contentView = activity.findViewById(16908290);
+    View contentView = activity.findViewById(android.R.id.content);
     if (contentView == null) {
       Log.error(TAG, "get content view fail");
       return;
@@ -369,7 +368,7 @@ public class SsoMonitor
     Log.error(TAG, "post fail,error：" + error);
     Activity activity = (Activity)this.activityRef.get();
     if (activity != null)
-      Toast.makeText(activity, error, 0).show();
+      Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -383,9 +382,9 @@ public class SsoMonitor
     if (this.mode != 1)
       return;
     ControlGroup g = null;
-    for (ControlGroup it : (ArrayList<ControlGroup>) this.controls) {
-      if (it.matchesActivity(activity)) {
-        g = it;
+    for (ControlGroup candidate : (ArrayList<ControlGroup>) this.controls) {
+      if (candidate.matchesActivity(activity)) {
+        g = candidate;
         break;
       }
     }
@@ -393,7 +392,7 @@ public class SsoMonitor
       return;
     }
 
-    View rootView = activity.findViewById(16908290);
+    View rootView = activity.findViewById(android.R.id.content);
     if (rootView == null) {
       return;
     }
@@ -401,10 +400,9 @@ public class SsoMonitor
     boolean changed = false;
 
     g.reset();
-    for (SsoControl it = g.nextControl(); it != null; 
-      it = g.nextControl())
+    for (SsoControl ctrl = g.nextControl(); ctrl != null; 
+      ctrl = g.nextControl())
     {
-      SsoControl ctrl = it;
       g.advance();
       if (!(ctrl.isSaveEnabled())) {
         continue;
@@ -414,12 +412,12 @@ public class SsoMonitor
         Log.error(TAG, "find control fail,id:" + ctrl);
         continue;
       }
-      String key = it.toString();
+      String key = ctrl.toString();
       String savedValue = CustomValue.getInstance().getValue(key);
       String newValue = ((EditText)v).getText().toString();
       if (!(TextUtils.equals(savedValue != null ? savedValue : "", newValue))) {
         CustomValue.getInstance().putValue(key, newValue);
-        it.setValue(newValue);
+        ctrl.setValue(newValue);
         changed = true;
       }
     }
@@ -453,7 +451,6 @@ public class SsoMonitor
 
       }
 
-      // A missing activity is treated like a splash screen and ignored.
       return false;
     }
 
@@ -495,8 +492,8 @@ public class SsoMonitor
    */
   private void restoreControls() {
     CustomValue values = CustomValue.getInstance();
-    Iterator localIterator1 = this.controls.iterator(); 
-    while (localIterator1.hasNext()) { ControlGroup g = (ControlGroup)localIterator1.next();
+    Iterator groupIterator = this.controls.iterator(); 
+    while (groupIterator.hasNext()) { ControlGroup g = (ControlGroup)groupIterator.next();
       if (!(g.isFillable()))
         continue;
       g.reset();
@@ -586,10 +583,10 @@ public class SsoMonitor
     setMode(0);
     AuthManager.getInstance().getVpnClient().disconnect();
     AuthManager.getInstance().getVpnClient().refresh();
-    Intent it = new Intent(this.app.getApplicationContext(), EasyappUtil.class);
-    it.putExtra("EasyApp.ShowMeReason", 2);
-    it.setFlags(805306372);
-    this.app.startActivity(it);
+    Intent intent = new Intent(this.app.getApplicationContext(), EasyappUtil.class);
+    intent.putExtra("EasyApp.ShowMeReason", 2);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
+    this.app.startActivity(intent);
   }
 
   final void dismissProgress() {
@@ -615,8 +612,8 @@ public class SsoMonitor
     VpnClient vpnClient = authManager.getVpnClient();
     authManager.addAuthListener(new LogoutCallback(this, authManager));
 
-    boolean forced = !(vpnClient.vpnLogout());
-    if (forced) {
+    boolean failed = !(vpnClient.vpnLogout());
+    if (failed) {
       Log.error(TAG, "logout vpn fail");
       dismissProgress();
     } else {
@@ -635,9 +632,9 @@ public class SsoMonitor
       return false;
 
     ControlGroup g = null;
-    for (ControlGroup it : (ArrayList<ControlGroup>) this.controls) {
-      if (it.matchesActivity(activity)) {
-        g = it;
+    for (ControlGroup candidate : (ArrayList<ControlGroup>) this.controls) {
+      if (candidate.matchesActivity(activity)) {
+        g = candidate;
         break;
       }
     }
@@ -675,16 +672,15 @@ public class SsoMonitor
   }
 
   private String getWindowManagerFieldName() {
-    return Build.VERSION.SDK_INT >= 17 ? 
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? 
       "sDefaultWindowManager" : 
-      Build.VERSION.SDK_INT >= 13 ? "sWindowManager" : 
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? "sWindowManager" : 
       "mWindowManager";
   }
 
   private void resetControls()
   {
-    for (ControlGroup it : (ArrayList<ControlGroup>) this.controls) {
-      ControlGroup g = it;
+    for (ControlGroup g : (ArrayList<ControlGroup>) this.controls) {
       g.reset();
     }
   }
@@ -695,9 +691,9 @@ public class SsoMonitor
     }
     Activity activity = (Activity)this.activityRef.get();
     ControlGroup g = null;
-    for (ControlGroup it : (ArrayList<ControlGroup>) this.controls) {
-      if (it.matchesActivity(activity)) {
-        g = it;
+    for (ControlGroup candidate : (ArrayList<ControlGroup>) this.controls) {
+      if (candidate.matchesActivity(activity)) {
+        g = candidate;
         break;
       }
 
@@ -802,11 +798,11 @@ public class SsoMonitor
   }
 
   @Override
-  public void onFinished(boolean flag)
+  public void onFinished(boolean success)
   {
     // Clearing dialogType stops the lifecycle handler from re-showing the dialog.
     this.dialogType = 0;
-    if (flag)
+    if (success)
       startRecording();
     else
       logout();
@@ -819,10 +815,10 @@ public class SsoMonitor
   }
 
   @Override
-  public void setRecordState(boolean flag)
+  public void setRecordState(boolean record)
   {
     this.dialogType = 0;
-    if (flag)
+    if (record)
       startRecording();
     else
       logout();
@@ -842,10 +838,10 @@ public class SsoMonitor
 
       Object manager = instance.get(null);
       // From API 19 the field is an ArrayList; before that it is a View array.
-      if (Build.VERSION.SDK_INT >= 19)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         result = (View[])((ArrayList)views.get(manager)).toArray(new View[0]);
       else
-        result = (View[])(View[])views.get(manager); 
+        result = (View[])views.get(manager); 
     }catch (Exception e) {
       e.printStackTrace();
     }

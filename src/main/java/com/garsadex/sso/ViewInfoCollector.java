@@ -31,14 +31,14 @@ public class ViewInfoCollector {
 	/**
 	 * Depth-first and pre-order: a node is tested before its children, and the first match wins.
 	 */
-	private View findChildView(View v, String codeId, ViewRule rule) {
+	private View findChildView(View v, String codedId, ViewRule rule) {
 		assert (v != null) && (rule != null);
-		if (rule.matches(v, codeId)) {
+		if (rule.matches(v, codedId)) {
 			return v;
 		}
 		if ((v instanceof ViewGroup)) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View child = findChildView(((ViewGroup) v).getChildAt(i), childKey(codeId, i), rule);
+				View child = findChildView(((ViewGroup) v).getChildAt(i), childKey(codedId, i), rule);
 				if (child != null) {
 					return child;
 				}
@@ -48,8 +48,8 @@ public class ViewInfoCollector {
 	}
 
 	private static boolean isVisible(View view) {
-		// 0 is View.VISIBLE, so INVISIBLE and GONE views count as not visible.
-		return (view != null) && (view.getVisibility() == 0);
+		// INVISIBLE and GONE views count as not visible.
+		return (view != null) && (view.getVisibility() == View.VISIBLE);
 	}
 
 	/**
@@ -87,16 +87,15 @@ public class ViewInfoCollector {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("type", type);
-			// -1 is View.NO_ID; views without an id get an empty id string.
-			if (view.getId() != -1)
+			// Views without an id get an empty id string.
+			if (view.getId() != View.NO_ID)
 				object.put("id", "" + view.getId());
 			else {
 				object.put("id", "");
 			}
 			object.put("coded_id", codedId);
 
-			String text = ViewRule.getText(view);
-			object.put("text", text);
+			object.put("text", ViewRule.getText(view));
 
 			Rect r = getViewBounds(view);
 			offsetRect(r);
@@ -148,20 +147,20 @@ public class ViewInfoCollector {
 	 *            根view
 	 * @return JSONArray
 	 */
-	public JSONArray collect(View rootView, ArrayList rules) {
+	public JSONArray collect(View rootView, ArrayList windowViews) {
 		// A null root gives an empty array; the root itself gets the key "0".
-		JSONArray view_array = null;
+		JSONArray viewArray = null;
 		if (rootView == null) {
-			view_array = new JSONArray();
+			viewArray = new JSONArray();
 		} else {
-			view_array = new JSONArray();
+			viewArray = new JSONArray();
 			if ((rootView instanceof ViewGroup))
-				collectChildren(view_array, (ViewGroup) rootView, "0");
+				collectChildren(viewArray, (ViewGroup) rootView, "0");
 			else {
-				collectView(view_array, rootView, "0");
+				collectView(viewArray, rootView, "0");
 			}
 		}
-		return view_array;
+		return viewArray;
 	}
 
 	/**
