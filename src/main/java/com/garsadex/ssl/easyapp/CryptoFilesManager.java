@@ -112,17 +112,17 @@ public class CryptoFilesManager {
      * throws, the failure is thrown on as an IllegalStateException; no other key stands in.
      */
     private byte[] getCryptoKeys(Context context) {
-        byte[] mConvertKeys;
+        byte[] convertKeys;
         try {
             String key ;
             key = DeviceIdProvider.getDeviceKey(context);
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(key.getBytes(Charset.defaultCharset()));
-            mConvertKeys = md.digest();
+            convertKeys = md.digest();
         } catch (Exception err) {
             throw new IllegalStateException(err);
         }
-        return mConvertKeys;
+        return convertKeys;
     }
 
     /**
@@ -131,19 +131,19 @@ public class CryptoFilesManager {
      * digest.
      */
     private byte[] getCryptoKeys_V1(Context context) {
-        byte[] mConvertKeysV1 = {0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] convertKeysV1 = {0, 0, 0, 0, 0, 0, 0, 0};
         try {
             String keyV1;
             keyV1 = DeviceIdProvider.getDeviceId(context)
                     + SystemKeyProvider.getSystemKey(context);
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(keyV1.getBytes(Charset.defaultCharset()));
-            mConvertKeysV1 = md.digest();
+            convertKeysV1 = md.digest();
 
         } catch (Exception err) {
-            mConvertKeysV1 = getCryptoKeys(context);
+            convertKeysV1 = getCryptoKeys(context);
         }
-        return mConvertKeysV1;
+        return convertKeysV1;
     }
 
     //沙箱目录名
@@ -367,9 +367,9 @@ public class CryptoFilesManager {
 
         try {
 
-            String sdCardDirPath = String.format("/data/data/%s/%s", pk.packageName, SANDBOX_NAME);
+            String dataSandboxPath = String.format("/data/data/%s/%s", pk.packageName, SANDBOX_NAME);
 
-            String command = String.format("rm -rf %s", sdCardDirPath);
+            String command = String.format("rm -rf %s", dataSandboxPath);
 
             // rm is waited for, then destroyed to release its pipes, so the exit broadcast goes
             // out after deletion is done. Each path has its own try, so a failure on the first
@@ -385,9 +385,9 @@ public class CryptoFilesManager {
         }
 
         try {
-            String dataSdCardDirPath = String.format("/data/user/0/%s/%s", pk.packageName, SANDBOX_NAME);
+            String userSandboxPath = String.format("/data/user/0/%s/%s", pk.packageName, SANDBOX_NAME);
 
-            String command = String.format("rm -rf %s", dataSdCardDirPath);
+            String command = String.format("rm -rf %s", userSandboxPath);
 
             Process rm = Runtime.getRuntime().exec(command);
             rm.waitFor();
@@ -407,9 +407,9 @@ public class CryptoFilesManager {
      * 初始化沙箱环境，只会初始化一次
      *
      * @param c       Android上下文
-     * @param mConfig 沙箱配置
+     * @param config 沙箱配置
      */
-    public void installFileHook(Context c, LoginConfig mConfig) {
+    public void installFileHook(Context c, LoginConfig config) {
 
         // This takes the same class lock as getInstance, so concurrent first calls register rules
         // only once.
@@ -429,12 +429,12 @@ public class CryptoFilesManager {
                     byte[] keysV1 = getCryptoKeys_V1(c);
                     // Redirection takes precedence. If both flags are set, only redirect rules are
                     // added and iorFlag is true.
-                    if (mConfig.ioRedirectEnabled) {
+                    if (config.ioRedirectEnabled) {
                         setupIORedirectRules();
                         setupSpecialRules(mPackageInfo.packageName);
                         nativeInitCryptoFiles(keysV1, keys, Build.VERSION.SDK_INT, true);
-                    } else if (mConfig.cryptoFilesEnabled) {
-                        setupCryptoRules(mConfig.cryptoWhitePath);
+                    } else if (config.cryptoFilesEnabled) {
+                        setupCryptoRules(config.cryptoWhitePath);
                         setupSpecialRules(mPackageInfo.packageName);
                         nativeInitCryptoFiles(keysV1, keys, Build.VERSION.SDK_INT, false);
                     }

@@ -77,7 +77,7 @@ public class LineSelector {
         }
 
         //API level 7 and below test the line over a raw socket
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             probeLineBySocket(line, lineCount);
         } else {
             checkLineViaHttp(line, lineCount);
@@ -244,10 +244,10 @@ public class LineSelector {
      * call setListener on the returned head.
      */
     public LineSelector createWebAgent() {
-        LineSelector tmpNext = new WebAgentLineSelector();
-        LineSelector tmpWebSvr = new WebServerLineSelector();
-        tmpNext.setNext(tmpWebSvr);
-        return tmpNext;
+        LineSelector webAgent = new WebAgentLineSelector();
+        LineSelector webServer = new WebServerLineSelector();
+        webAgent.setNext(webServer);
+        return webAgent;
     }
     /**
      * error handler
@@ -420,8 +420,7 @@ public class LineSelector {
                 break;
             }
             Log.debug(TAG, "http connection refused, try to connect https.");
-            StringBuilder tmpBuilder = new StringBuilder(addr);
-            addr = tmpBuilder.insert(4, 's').toString();
+            addr = new StringBuilder(addr).insert(4, 's').toString();
         } while (true);
         parseContent(content);
 

@@ -22,10 +22,10 @@ public class WebAgentLineSelector extends LineSelector {
      * @return number of line addrs found
      */
     private int parseJsLines(ArrayList addrList, String content) {
-        Pattern imageUrlParrern;
+        Pattern pattern;
         // find image url
-        imageUrlParrern = Pattern.compile("var test_url(\\s*)=(\\s*)\"([^\"]+)\""); //$NON-NLS-1$
-        Matcher mc = imageUrlParrern.matcher(content);
+        pattern = Pattern.compile("var test_url(\\s*)=(\\s*)\"([^\"]+)\""); //$NON-NLS-1$
+        Matcher mc = pattern.matcher(content);
         String imageUrl = null;
         while (mc.find()) {
             imageUrl = mc.group(3);
@@ -34,22 +34,22 @@ public class WebAgentLineSelector extends LineSelector {
         }
 
         // find the image addr
-        imageUrlParrern = Pattern.compile("var imglinks(\\s*)=(\\s*)\"([^\"]+)\"");	//$NON-NLS-1$
-        mc = imageUrlParrern.matcher(content);
+        pattern = Pattern.compile("var imglinks(\\s*)=(\\s*)\"([^\"]+)\"");	//$NON-NLS-1$
+        mc = pattern.matcher(content);
         LineAddr item;
         while (mc.find()) {
             // find image addr
             String str = mc.group(3);
-            String[] lineList = str.split("\\|");
-            for (int i = 0; i < lineList.length; i++) {
+            String[] imageList = str.split("\\|");
+            for (int i = 0; i < imageList.length; i++) {
                 item = new LineAddr();
-                item.image = lineList[i] + imageUrl;
+                item.image = imageList[i] + imageUrl;
                 addrList.add(item);
             }
         }
         // find the line addr
-        imageUrlParrern = Pattern.compile("var links(\\s*)=(\\s*)\"([^\"]+)\"");	//$NON-NLS-1$
-        mc = imageUrlParrern.matcher(content);
+        pattern = Pattern.compile("var links(\\s*)=(\\s*)\"([^\"]+)\"");	//$NON-NLS-1$
+        mc = pattern.matcher(content);
         int n = 0;
         while (mc.find()) {
             // take line addrs

@@ -54,7 +54,7 @@ public class HttpClient {
 				"Mozilla/5.0 (Linux; U; Google; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
 		// Below API level 9, keep-alive is turned off for the whole process and each request asks
 		// the server to close the connection.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			System.setProperty("http.keepAlive", "false");
 
 			setHeader("connection", "close");
@@ -69,24 +69,24 @@ public class HttpClient {
 	 * keys are not, and a null value gives "key=". Example: {a:"x y"} gives "a=x+y".
 	 */
 	protected static StringBuilder buildQuery(Map parameters) {
-		StringBuilder pom = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		if (parameters != null) {
-			Iterator localIterator = parameters.keySet().iterator();
-			while (localIterator.hasNext()) {
-				String key = (String) localIterator.next();
-				if (pom.length() != 0)
-					pom.append('&');
-				pom.append(key);
-				pom.append('=');
+			Iterator itor = parameters.keySet().iterator();
+			while (itor.hasNext()) {
+				String key = (String) itor.next();
+				if (query.length() != 0)
+					query.append('&');
+				query.append(key);
+				query.append('=');
 				if (parameters.get(key) == null) {
-					pom.append("");
+					query.append("");
 				} else {
-					pom.append(URLEncoder.encode((String) parameters.get(key)));
+					query.append(URLEncoder.encode((String) parameters.get(key)));
 				}
 			}
 		}
 
-		return pom;
+		return query;
 	}
 
 	private void applyHeaders(HttpURLConnection urlConnection) {
@@ -150,15 +150,15 @@ public class HttpClient {
 		if (url == null) {
 			return "";
 		}
-		URL urlStr = null;
+		URL parsedUrl = null;
 		try {
-			urlStr = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return "";
 		}
 
-		String host = urlStr.getHost().toLowerCase();
+		String host = parsedUrl.getHost().toLowerCase();
 		Iterator itor = cookies.iterator();
 		StringBuilder sb = new StringBuilder();
 		while (itor.hasNext()) {
@@ -252,15 +252,15 @@ public class HttpClient {
 			return conn;
 		}
 		if (isHttps) {
-			URL urlClass = new URL(url);
-			conn = (HttpsURLConnection) urlClass.openConnection();
-			SSLContext SC = this.sslContext;
-			if (SC != null) {
-				((HttpsURLConnection) conn).setSSLSocketFactory(SC.getSocketFactory());
+			URL requestUrl = new URL(url);
+			conn = (HttpsURLConnection) requestUrl.openConnection();
+			SSLContext sc = this.sslContext;
+			if (sc != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 			}
 		} else {
-			URL urlClass = new URL(url);
-			conn = (HttpURLConnection) urlClass.openConnection();
+			URL requestUrl = new URL(url);
+			conn = (HttpURLConnection) requestUrl.openConnection();
 		}
 		conn.setRequestMethod(method);
 		conn.setDoOutput(hasOutput);
@@ -272,8 +272,8 @@ public class HttpClient {
 		return conn;
 	}
 
-	public void addCookie(CookieItem en) {
-		cookies.add(en);
+	public void addCookie(CookieItem cookie) {
+		cookies.add(cookie);
 	}
 
 	/**
@@ -290,8 +290,8 @@ public class HttpClient {
 		headers.put(key, value);
 	}
 
-	public void removeCookie(CookieItem en) {
-		cookies.remove(en);
+	public void removeCookie(CookieItem cookie) {
+		cookies.remove(cookie);
 	}
 
 	public byte[] requestBytes(String url, Map parameters, String method) throws IOException, KeyManagementException,
@@ -312,8 +312,7 @@ public class HttpClient {
 			// GET parameters go into the query string, joined with '&' when the URL already has a
 			// '?'.
 			if ((method.toUpperCase().equals("GET")) && (parameters != null)) {
-				StringBuilder sb = buildQuery(parameters);
-				String query = sb.toString();
+				String query = buildQuery(parameters).toString();
 				String separator = "?";
 				if (url.contains("?")) {
 					separator = "&";
@@ -381,7 +380,7 @@ public class HttpClient {
 					Log.error("network", String.format("[%d]fail to get Response Code", new Object[] { Long
 							.valueOf(Thread.currentThread().getId()) }), e);
 				}
-				if (this.responseCode == 200) {
+				if (this.responseCode == HttpURLConnection.HTTP_OK) {
 					saveCookies(conn);
 					try {
 						ret = readStream(conn.getInputStream());
@@ -389,7 +388,7 @@ public class HttpClient {
 						e.printStackTrace();
 					}
 					conn.disconnect();
-				} else if ((this.responseCode == 302) || (this.responseCode == 301)) {
+				} else if ((this.responseCode == HttpURLConnection.HTTP_MOVED_TEMP) || (this.responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
 					saveCookies(conn);
 					String redirectLocation = conn.getHeaderField("Location");
 					conn.disconnect();
