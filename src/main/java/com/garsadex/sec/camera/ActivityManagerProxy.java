@@ -43,7 +43,7 @@ class ActivityManagerProxy implements InvocationHandler {
         Intent intent;
         // The intent is modified in place. args still references it, so the forwarded call carries
         // the rewritten EXTRA_OUTPUT.
-        if (android.os.Build.VERSION.SDK_INT >= 18)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             intent = (Intent) args[2];
         else
             intent = (Intent) args[1];
@@ -55,7 +55,7 @@ class ActivityManagerProxy implements InvocationHandler {
                 && Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             PendingRequest request = new PendingRequest();
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 request.intent = (Intent) args[2];
                 request.token = (IBinder) args[4];
                 request.requestCode = ((Integer) args[6]).intValue();
@@ -72,18 +72,18 @@ class ActivityManagerProxy implements InvocationHandler {
             // exactly when outputUri is non-null.
             if (null != request.outputUri) {
                 String oldPathname = request.outputUri.getPath();
-                String newPathname = new File(oldPathname).getName();
+                String fileName = new File(oldPathname).getName();
 
-                File path = Environment.getExternalStoragePublicDirectory(
+                File dcimDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM);
-                if (!path.exists())
-                    path.mkdirs();
+                if (!dcimDir.exists())
+                    dcimDir.mkdirs();
 
-                File f = new File(path, newPathname);
+                File file = new File(dcimDir, fileName);
                 // Any stale file with that name is removed first.
-                if (f.exists())
-                    f.delete();
-                request.fileUri = Uri.fromFile(f);
+                if (file.exists())
+                    file.delete();
+                request.fileUri = Uri.fromFile(file);
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, request.fileUri);
             }
@@ -103,8 +103,8 @@ class ActivityManagerProxy implements InvocationHandler {
     private Object[] wrapReceiver(Object[] args) {
         try {
             // Expects the filter at args[3] and the receiver at args[2].
-            IntentFilter f = (IntentFilter) args[3];
-            if (f.hasAction("android.intent.action.DOWNLOAD_COMPLETE")) {
+            IntentFilter filter = (IntentFilter) args[3];
+            if (filter.hasAction("android.intent.action.DOWNLOAD_COMPLETE")) {
                 ReceiverProxy proxy;
                 // One proxy per original receiver, so registering the same receiver again reuses
                 // its proxy.

@@ -19,11 +19,11 @@ public class ActivityResultInfo {
 
     public void addResult(int requestCode, int resultCode, Intent data) {
 
-        ActivityResultEntry e = new ActivityResultEntry();
-        e.requestCode = requestCode;
-        e.resultCode = resultCode;
-        e.data = data;
+        ActivityResultEntry entry = new ActivityResultEntry();
+        entry.requestCode = requestCode;
+        entry.resultCode = resultCode;
+        entry.data = data;
 
-        results.add(e);
+        results.add(entry);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CameraRestrictionManager {
     private DownloadManager downloadManager;
-    private Object activityList;
+    private Object activityRecords;
 
     ActivityInfoManager requestStore;
 
@@ -32,8 +32,8 @@ public class CameraRestrictionManager {
     protected CameraRestrictionManager(Context context) {
         downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        // activityList is still null here, so this always performs the reflective lookup.
-        activityList = fetchActivityList();
+        // activityRecords is still null here, so this always performs the reflective lookup.
+        activityRecords = fetchActivityRecords();
         requestStore = new ActivityInfoManager();
     }
 
@@ -42,12 +42,12 @@ public class CameraRestrictionManager {
      */
     public static CameraRestrictionManager create(Context context) {
 
-        CameraRestrictionManager r = new CameraRestrictionManager(context);
-        if (!r.installHooks()) {
-            r = null;
+        CameraRestrictionManager manager = new CameraRestrictionManager(context);
+        if (!manager.installHooks()) {
+            manager = null;
         }
 
-        return r;
+        return manager;
     }
 
     /**
@@ -62,10 +62,10 @@ public class CameraRestrictionManager {
 
             // mRequestCode, mResultCode and mData are looked up once on ResultInfo and reused for
             // every element of the list.
-            Class ri = Class.forName("android.app.ResultInfo");
-            Field requestCode = ReflectionHelper.getField(ri, "mRequestCode");
-            Field resultCode = ReflectionHelper.getField(ri, "mResultCode");
-            Field data = ReflectionHelper.getField(ri, "mData");
+            Class resultInfoClass = Class.forName("android.app.ResultInfo");
+            Field requestCode = ReflectionHelper.getField(resultInfoClass, "mRequestCode");
+            Field resultCode = ReflectionHelper.getField(resultInfoClass, "mResultCode");
+            Field data = ReflectionHelper.getField(resultInfoClass, "mData");
 
             List results = (List) ReflectionHelper.getFieldValue(
                     "android.app.ActivityThread$ResultData", "results", resultData);
@@ -83,10 +83,10 @@ public class CameraRestrictionManager {
         return info;
     }
 
-    void handleDownloadComplete(Intent arg) {
+    void handleDownloadComplete(Intent intent) {
 
         // A missing extra yields -1, which the id >= 0 check skips.
-        long id = arg.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (id >= 0) {
             DownloadManager.Query filter = new DownloadManager.Query();
             filter.setFilterById(id);
@@ -135,16 +135,16 @@ public class CameraRestrictionManager {
     /**
      * Returns null if the ReceiverData intent field cannot be read.
      */
-    final Intent getReceiverIntent(Object resultData) {
+    final Intent getReceiverIntent(Object receiverData) {
         Intent intent = null;
         try {
-            Field requestCode = ReflectionHelper.getField(
+            Field intentField = ReflectionHelper.getField(
                     Class.forName("android.app.ActivityThread$ReceiverData"),
                     "intent");
-            intent = (Intent) requestCode.get(resultData);
-        } catch (Exception ee) {
+            intent = (Intent) intentField.get(receiverData);
+        } catch (Exception e) {
             Log.error("CameraRestrictionManager",
-                    "getRecieveIntent failed, e = " + ee);
+                    "getRecieveIntent failed, e = " + e);
         }
 
         return intent;
@@ -154,25 +154,25 @@ public class CameraRestrictionManager {
      * Reads mActivities from the current ActivityThread by reflection. On failure it logs and
      * returns whatever was cached, possibly null.
      */
-    private Object fetchActivityList() {
-        if (null != activityList)
-            return activityList;
+    private Object fetchActivityRecords() {
+        if (null != activityRecords)
+            return activityRecords;
 
         try {
             Class threadClass = Class.forName("android.app.ActivityThread");
             Method currentMethod = threadClass.getDeclaredMethod("currentActivityThread", (Class[]) null);
             currentMethod.setAccessible(true);
-            Object t = currentMethod.invoke(null);
-            Field f = threadClass.getDeclaredField("mActivities");
-            f.setAccessible(true);
+            Object activityThread = currentMethod.invoke(null);
+            Field activitiesField = threadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
 
-            activityList = f.get(t);
+            activityRecords = activitiesField.get(activityThread);
 
         } catch (Exception e) {
             Log.error("CameraRestrictionManager",
                     "getActivityArray failed, e = " + e);
         }
 
-        return activityList;
+        return activityRecords;
     }
 }

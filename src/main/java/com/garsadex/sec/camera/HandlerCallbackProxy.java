@@ -27,9 +27,9 @@ class HandlerCallbackProxy implements Handler.Callback {
         original = o;
     }
 
-    private void dispatchReceiver(Object o) {
+    private void dispatchReceiver(Object receiverData) {
 
-        Intent receiverIntent = owner.getReceiverIntent(o);
+        Intent receiverIntent = owner.getReceiverIntent(receiverData);
 
         if (null == receiverIntent) {
             Log.info("CameraRestrictionManager",
@@ -59,15 +59,15 @@ class HandlerCallbackProxy implements Handler.Callback {
             return;
         }
 
-        List r = info.getResults();
-        if (null == r) {
+        List results = info.getResults();
+        if (null == results) {
             Log.info("CameraRestrictionManager", "getResults list failed.");
             return;
         }
 
-        int count = r.size();
+        int count = results.size();
         for (int i = 0; i < count; ++i) {
-            ActivityResultEntry entry = (ActivityResultEntry) r.get(i);
+            ActivityResultEntry entry = (ActivityResultEntry) results.get(i);
 
             // Only a successful result for the recorded request code with a requested output path
             // triggers redirection.

@@ -45,20 +45,20 @@ public class ClipboardHook {
 		return solution;
 	}
 
-	public static boolean hookClipboard(Context context, int flag) {
+	public static boolean hookClipboard(Context context, int flags) {
 		try {
 			int solution = detectHookSolution();
 			Log.info("SystemClipboardHook", "hook solution: " + solution);
 			switch (solution) {
 				case 0:
-					hookWithFactory(context, flag);
+					hookWithFactory(context, flags);
 					break;
 				case 1:
-					hookWithFactory(context, flag);
+					hookWithFactory(context, flags);
 					hookClipboardManagerEx();
 					break;
 				case 2:
-					hookWithFactory(context, flag);
+					hookWithFactory(context, flags);
 					hookMiuiClipService();
 					break;
 				default:
@@ -104,8 +104,8 @@ public class ClipboardHook {
 
 	}
 
-	private static void hookWithFactory(Context context, int flag) throws HookException {
-		HookInstaller.hookClipboard(new ClipboardHandlerFactory(context, flag));
+	private static void hookWithFactory(Context context, int flags) throws HookException {
+		HookInstaller.hookClipboard(new ClipboardHandlerFactory(context, flags));
 	}
 
 	private static void hookMiuiClipService() throws ClassNotFoundException, IllegalAccessException,

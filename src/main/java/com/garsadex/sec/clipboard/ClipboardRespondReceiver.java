@@ -20,12 +20,12 @@ class ClipboardRespondReceiver  extends BroadcastReceiver {
             String responseAction =
                     intent.getStringExtra("extra_respond_action");
             if (!TextUtils.isEmpty(responseAction)) {
-                Intent rsdIntent = new Intent(responseAction);
-                SecureClipboardHandler.putClipDataIntoIntent(rsdIntent,
+                Intent respondIntent = new Intent(responseAction);
+                SecureClipboardHandler.putClipDataIntoIntent(respondIntent,
                         owner.clipHistory[1]);
-                rsdIntent.putExtra("extra_latest",
+                respondIntent.putExtra("extra_latest",
                         owner.latestSource);
-                owner.context.sendBroadcast(rsdIntent, SecureClipboardHandler.PERMISSION);
+                owner.context.sendBroadcast(respondIntent, SecureClipboardHandler.PERMISSION);
             }
         }
     }

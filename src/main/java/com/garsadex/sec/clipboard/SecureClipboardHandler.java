@@ -146,7 +146,7 @@ public class SecureClipboardHandler implements InvocationHandler {
     }
 
     private static ClipData extractClipData(Intent intent) {
-        return Build.VERSION.SDK_INT >= 16 ? intent.getClipData() : intent.getParcelableExtra("extra_clipdata");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? intent.getClipData() : intent.getParcelableExtra("extra_clipdata");
     }
 
     private ClipDescription getPrimaryClipDescription(String pkg) {
@@ -155,7 +155,7 @@ public class SecureClipboardHandler implements InvocationHandler {
     }
 
     static Intent putClipDataIntoIntent(Intent intent, ClipData clip) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.setClipData(clip);
         } else {
             intent.putExtra("extra_clipdata", clip);
@@ -206,8 +206,8 @@ public class SecureClipboardHandler implements InvocationHandler {
     private void requestClipboardData() {
         String respondAction =
                 context.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
-        IntentFilter rsdIntentFilter = new IntentFilter(respondAction);
-        context.registerReceiver(respondReceiver, rsdIntentFilter, PERMISSION, null);
+        IntentFilter respondFilter = new IntentFilter(respondAction);
+        context.registerReceiver(respondReceiver, respondFilter, PERMISSION, null);
 
         clipboardChanged = false;
         Intent intent = new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");

@@ -26,7 +26,7 @@ class ResolveListTask extends AsyncTask<ResolverTarget, Void, ResolverTarget> {
 
     @Override
     protected void onPostExecute(ResolverTarget result) {
-        ((ResolverActivity) activity).adapter.notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
     }
 
 }

@@ -23,9 +23,9 @@ public class WindowSessionHook {
             // API 16 and below keep the static session in ViewRootImpl. API 17 keeps it in
             // WindowManagerGlobal, whose getter takes a Looper. Later levels use a getter with no
             // arguments.
-            if(Build.VERSION.SDK_INT <= 16) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 hookViewRootImpl(context);
-            } else if(Build.VERSION.SDK_INT == 17) {
+            } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 hookWindowManagerGlobalWithLooper(context);
             } else {
                 hookWindowManagerGlobal();
