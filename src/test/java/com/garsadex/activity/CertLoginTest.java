@@ -46,7 +46,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: certificate import, list, password check, delete, and cert login first and second factor. */
+/** Certificate import, list, password check, delete, and cert login first and second factor. */
 @RunWith(RobolectricTestRunner.class)
 public class CertLoginTest {
 	private EasyappUtil util;

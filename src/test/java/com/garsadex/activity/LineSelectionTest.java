@@ -46,7 +46,7 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: network detection, permissions, line selection from the line page, saved gateway. */
+/** Network detection, permissions, line selection from the line page, saved gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LineSelectionTest {
 	private static final String[] PERMS = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE };

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issues 3, 14, 15: password login, auto login, graphic code, modes 0/1, session login (type 19), logout. */
+/** Password login, auto login, graphic code, modes 0/1, session login (type 19), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest extends LoginTestBase {
 	private final LoginConfig config = ConfigManager.getInstance().getLoginConfig();

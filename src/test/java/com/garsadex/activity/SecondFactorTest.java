@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: SMS, token, challenge and second password factors. */
+/** SMS, token, challenge and second password factors. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondFactorTest extends LoginTestBase {
 	private static final String PHONE = "13800000001";

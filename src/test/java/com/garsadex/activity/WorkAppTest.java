@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the work app (aWork), through its provider stand-in, from the launcher. */
+/** The work app (aWork), through its provider stand-in, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkAppTest {
     static final String LINE = "https://127.0.0.1:18080";

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: recording the pattern after the first login, the lock at start, the guard. */
+/** Recording the pattern after the first login, the lock at start, the guard. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
 	private Application app;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: the authorization check after a type 19 login of a shared session. */
+/** The authorization check after a type 19 login of a shared session. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorCheckTest {
 	static final LoginConfig config = ConfigManager.getInstance().getLoginConfig();

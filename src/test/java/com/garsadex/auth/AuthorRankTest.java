@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a shared session whose authorization rank is below the client's. */
+/** A shared session whose authorization rank is below the client's. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorRankTest {
 	@Test
